@@ -53,7 +53,7 @@ public class CatalogAct extends AppCompatActivity {
         // Read once here. Every cell size in onBindViewHolder is derived from this value.
         nWidth = AppUtils.getHalfWidthByScreenWidth(this);
 
-        ImageView btnBack  = (ImageView)findViewById(R.id_2.btn_back);
+        ImageView btnBack  = (ImageView)findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -69,7 +69,7 @@ public class CatalogAct extends AppCompatActivity {
     }
 
     private void initRecycleView(){
-        mRecyclerView = (RecyclerView) findViewById(R.id_2.recycler_view);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mGridLayoutManager = new GridLayoutManager(this, NUM_COLUMNS);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         mCatalogRecycleViewAdapter = new CatalogRecycleViewAdapter(this);
@@ -166,10 +166,10 @@ public class CatalogAct extends AppCompatActivity {
 
             public ViewHolder(View itemLayoutView) {
                 super(itemLayoutView);
-                catalog = (ImageView) itemLayoutView.findViewById(R.id_2.catalog);
-                collection = (ImageView) itemLayoutView.findViewById(R.id_2.collection);
-                boxCatalog = (RelativeLayout) itemLayoutView.findViewById(R.id_2.box_catalog);
-                topic = (TextView) itemLayoutView.findViewById(R.id_2.topic);
+                catalog = (ImageView) itemLayoutView.findViewById(R.id.catalog);
+                collection = (ImageView) itemLayoutView.findViewById(R.id.collection);
+                boxCatalog = (RelativeLayout) itemLayoutView.findViewById(R.id.box_catalog);
+                topic = (TextView) itemLayoutView.findViewById(R.id.topic);
             }
         }
 

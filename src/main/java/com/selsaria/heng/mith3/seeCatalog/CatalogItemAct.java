@@ -66,7 +66,7 @@ public class CatalogItemAct extends AppCompatActivity {
             id = getIntent().getStringExtra("id");
         }
 
-        ImageView btnBack  = (ImageView)findViewById(R.id_2.btn_back);
+        ImageView btnBack  = (ImageView)findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -80,7 +80,7 @@ public class CatalogItemAct extends AppCompatActivity {
     }
 
     private void initRecycleView(){
-        mRecyclerView = (RecyclerView) findViewById(R.id_2.recycler_view);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mGridLayoutManager = new GridLayoutManager(this, NUM_COLUMNS);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         mCatalogRecycleViewAdapter = new CatalogRecycleViewAdapter(this, item);
@@ -226,14 +226,14 @@ public class CatalogItemAct extends AppCompatActivity {
 
             public ViewHolder(View itemLayoutView) {
                 super(itemLayoutView);
-                boxCatalog = (RelativeLayout) itemLayoutView.findViewById(R.id_2.box_catalog);
-                catalog = (ImageView) itemLayoutView.findViewById(R.id_2.catalog);
-                collection = (ImageView) itemLayoutView.findViewById(R.id_2.collection);
-                typeClothes = (ImageView) itemLayoutView.findViewById(R.id_2.type_clothes);
-                typePant = (ImageView) itemLayoutView.findViewById(R.id_2.type_pant);
-                typeDress = (ImageView) itemLayoutView.findViewById(R.id_2.type_dress);
-                btnTryIt = (ImageView)itemLayoutView.findViewById(R.id_2.btn_try_it);
-                topic = (TextView)itemLayoutView.findViewById(R.id_2.topic);
+                boxCatalog = (RelativeLayout) itemLayoutView.findViewById(R.id.box_catalog);
+                catalog = (ImageView) itemLayoutView.findViewById(R.id.catalog);
+                collection = (ImageView) itemLayoutView.findViewById(R.id.collection);
+                typeClothes = (ImageView) itemLayoutView.findViewById(R.id.type_clothes);
+                typePant = (ImageView) itemLayoutView.findViewById(R.id.type_pant);
+                typeDress = (ImageView) itemLayoutView.findViewById(R.id.type_dress);
+                btnTryIt = (ImageView)itemLayoutView.findViewById(R.id.btn_try_it);
+                topic = (TextView)itemLayoutView.findViewById(R.id.topic);
             }
         }
 

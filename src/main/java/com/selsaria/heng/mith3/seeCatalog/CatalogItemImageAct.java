@@ -60,7 +60,7 @@ public class CatalogItemImageAct extends AppCompatActivity{
             }
         }
 
-        btnClose=(ImageView)findViewById(R.id_2.btn_close);
+        btnClose=(ImageView)findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -69,11 +69,11 @@ public class CatalogItemImageAct extends AppCompatActivity{
             }
         });
 
-        btnLike=(ImageView)findViewById(R.id_2.btn_like);
+        btnLike=(ImageView)findViewById(R.id.btn_like);
         btnLike.setVisibility(View.GONE);
 
 
-        mViewPager = (ViewPager)findViewById(R.id_2.viewpager);
+        mViewPager = (ViewPager)findViewById(R.id.viewpager);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -90,7 +90,7 @@ public class CatalogItemImageAct extends AppCompatActivity{
         // Built after mPicture is filled, so the adapter sees every page from the start.
         mPagerAdapter = new PagerViewAdapter(this,mPicture);
         mViewPager.setAdapter(mPagerAdapter);
-        btnRight = (ImageView)findViewById(R.id_2.right);
+        btnRight = (ImageView)findViewById(R.id.right);
         btnRight.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -100,7 +100,7 @@ public class CatalogItemImageAct extends AppCompatActivity{
                 showButton();
             }
         });
-        btnLeft = (ImageView)findViewById(R.id_2.left);
+        btnLeft = (ImageView)findViewById(R.id.left);
         btnLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
