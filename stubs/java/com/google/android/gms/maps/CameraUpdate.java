@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate (com.google.android.gms:play-services-maps). Not the real
+ * library: a camera target and zoom, made by CameraUpdateFactory.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
