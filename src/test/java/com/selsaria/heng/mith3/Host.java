@@ -1,0 +1,81 @@
+package com.selsaria.heng.mith3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.selsaria.heng.mith3.backend.BackendServer;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+
+/**
+ * The tests' part of the phone: the backend stand-in the app is pointed at (mith.server), the
+ * content providers a phone creates at app start, and the main looper run while the app's
+ * requests are under way.
+ */
+public final class Host {
+
+    public static BackendServer backend;
+
+    /** A fresh backend stand-in for each test, and the app pointed at it. */
+    public static BackendServer start() {
+        stop();
+        backend = BackendServer.start(0);
+        System.setProperty("mith.server", backend.url());
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.selsaria.heng.mith3.firebaseinitprovider");
+        return backend;
+    }
+
+    public static void stop() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after 15 s. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 15 s");
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while, so that requests under way can come back. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that `from` started last, created and resumed as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
