@@ -569,7 +569,10 @@ public class BackendServer {
         return ok().put("list", list);
     }
 
-    /** Branches nearest first, with distance in metres from lat/lng (haversine); without a position, in data order and no distance. */
+    /**
+     * Branches within 500 km of lat/lng, nearest first, with distance in metres (haversine); none that near: a reply
+     * without a list. Without a position, all in data order and no distance.
+     */
     private JSONObject branches(String lat, String lng) throws JSONException {
         double la = Double.NaN;
         double lo = Double.NaN;
@@ -590,9 +593,11 @@ public class BackendServer {
                 double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(la))
                         * Math.cos(Math.toRadians(b.getDouble("Lat"))) * Math.pow(Math.sin(dLng / 2), 2);
                 b.put("distance", Math.round(2 * 6371000 * Math.asin(Math.sqrt(h))));
+                if (b.getLong("distance") > 500000) continue;
             }
             all.add(b);
         }
+        if (all.isEmpty()) return fail("no branch within 500 km");
         all.sort(Comparator.comparingLong(b -> b.optLong("distance")));
         return ok().put("list", new JSONArray(all));
     }
