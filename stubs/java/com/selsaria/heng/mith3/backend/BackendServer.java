@@ -549,7 +549,7 @@ public class BackendServer {
         return fail("unknown CatalogId");
     }
 
-    /** list[0] holds Title, Cover and all of Pic1..Pic10, Content1..Content10 (JSON null where absent); unknown id: empty list. */
+    /** list[0] holds Title, Cover and all of Pic1..Pic10, Content1..Content10 (JSON null for an unused paragraph, "" for the missing half of a used one); unknown id: empty list. */
     private JSONObject articleOne(String articleId) throws JSONException {
         JSONArray list = new JSONArray();
         JSONArray arr = data.getJSONArray("articles");
@@ -561,8 +561,9 @@ public class BackendServer {
             JSONArray pics = a.getJSONArray("Pics");
             JSONArray texts = a.getJSONArray("Contents");
             for (int k = 0; k < 10; k++) {
-                o.put("Pic" + (k + 1), pics.isNull(k) ? JSONObject.NULL : pic(pics.getString(k)));
-                o.put("Content" + (k + 1), texts.isNull(k) ? JSONObject.NULL : texts.getString(k));
+                Object none = pics.isNull(k) && texts.isNull(k) ? JSONObject.NULL : "";
+                o.put("Pic" + (k + 1), pics.isNull(k) ? none : pic(pics.getString(k)));
+                o.put("Content" + (k + 1), texts.isNull(k) ? none : texts.getString(k));
             }
             list.put(o);
         }
