@@ -402,6 +402,7 @@ public class BackendServer {
             for (String key : PROFILE) {
                 v.put(key, JSONObject.NULL);
             }
+            v.put("RealName", ""); // unnamed: the member centre's header shows the name as sent
             volunteers.put(id, v);
         }
         return v;

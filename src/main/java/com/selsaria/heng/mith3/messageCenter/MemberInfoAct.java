@@ -238,7 +238,7 @@ public class MemberInfoAct extends AppCompatActivity implements View.OnClickList
                     isFirstLoadArea = false;
                     loadAreaId = SimpleUtil.getString(memberData,"AreaId");
                     if(loadAreaId.equals("null")){
-                        Map<String, Object> a = (Map<String, Object>) mAreaList.get(position);
+                        Map<String, Object> a = areaAt(position);
                         areaId = SimpleUtil.getString(a,"Id");
                     }
                     else{
@@ -246,14 +246,14 @@ public class MemberInfoAct extends AppCompatActivity implements View.OnClickList
                             Map<String, Object> area = (Map<String, Object>) mAreaList.get(i);
                             if(SimpleUtil.getString(area,"Id").equals(loadAreaId)){
                                 areaId = SimpleUtil.getString(area,"Id");
-                                spinnerArea.setSelection(i);
+                                spinnerArea.setSelection(areaArray.indexOf(SimpleUtil.getString(area,"Name")));
                             }
                         }
                     }
 
                 }
                 else{
-                    Map<String, Object> a = (Map<String, Object>) mAreaList.get(position);
+                    Map<String, Object> a = areaAt(position);
                     areaId = SimpleUtil.getString(a,"Id");
                 }
             }
@@ -264,6 +264,17 @@ public class MemberInfoAct extends AppCompatActivity implements View.OnClickList
 
 
 
+    }
+
+    // The area spinner lists only the areas of cityId, so its position counts among those.
+    Map<String, Object> areaAt(int position){
+        for(Object area:mAreaList){
+            Map<String, Object> aObj = (Map<String, Object>) area;
+            if(SimpleUtil.getString(aObj,"CityId").equals(cityId) && position-- == 0){
+                return aObj;
+            }
+        }
+        return null;
     }
 
     /**
