@@ -601,8 +601,9 @@ public class BackendServer {
 
     /**
      * q: the worn rule codes (3 characters, GoodsSN[11..13]) joined by "+". Reply result 0 when the
-     * rules forbid the combination, else 1 with pattern: each code still worn plus its kind digit
-     * (2-6), joined by "+"; a code taken off by a "replace" rule is left out.
+     * rules forbid the combination or a worn code lacks what it needs, else 1 with pattern: each
+     * code still worn plus its kind digit (2-6), joined by "+"; a code taken off by a "replace" rule
+     * is left out.
      */
     JSONObject wearLogic(String q) throws JSONException {
         if (q == null) return new JSONObject().put("Message", "q required");
@@ -621,6 +622,16 @@ public class BackendServer {
         JSONArray forbid = rules.getJSONArray("forbid");
         for (int i = 0; i < forbid.length(); i++) {
             if (find(codes, forbid.getJSONArray(i).getString(0)) >= 0 && find(codes, forbid.getJSONArray(i).getString(1)) >= 0) {
+                return new JSONObject().put("result", 0).put("pattern", "");
+            }
+        }
+        JSONArray needs = rules.getJSONArray("needs");
+        for (int i = 0; i < needs.length(); i++) {
+            boolean met = find(codes, needs.getJSONArray(i).getString(0)) < 0;
+            for (int j = 1; j < needs.getJSONArray(i).length(); j++) {
+                met |= find(codes, needs.getJSONArray(i).getString(j)) >= 0;
+            }
+            if (!met) {
                 return new JSONObject().put("result", 0).put("pattern", "");
             }
         }

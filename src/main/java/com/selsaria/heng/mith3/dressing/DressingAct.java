@@ -557,6 +557,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 w.Pic6 = mCombinationObject.get(i).Pic6;
                 w.hasRule = mCombinationObject.get(i).hasRule;
                 w.code = mCombinationObject.get(i).code;
+                w.data = mCombinationObject.get(i).data;
                 // Only entry 0 carries the model and hair, so only that entry copies them.
                 if (i == 0) {
                     w.model = mCombinationObject.get(i).model;
@@ -572,6 +573,12 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             mCombinationObject.remove(position);
             if (wearMap.containsKey(c.type)) {
                 wearMap.remove(c.type);
+            }
+            if (clickType.containsKey(c.type)) {
+                clickType.clear();
+                mGetGoodsOne.clear();
+                clickWearType = null;
+                btnColor.setImageResource(R.mipmap.color);
             }
             int num = 0;
             for (i = 0; i < mCombinationObject.size(); i++) {
@@ -1233,9 +1240,14 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                     Toast.makeText(DressingAct.this, getString(R.string.str_please_choose_goods), Toast.LENGTH_SHORT).show();
                 } else {
                     // Relies on clickType holding an entry for clickWearType whenever the map is
-                    // non-empty. The value is an index into mCombinationObject, and unboxing it to
-                    // int needs a non-null value.
+                    // non-empty. The value is the row selected, and unboxing it to int needs a
+                    // non-null value. A removal moves the rows, so the entry is looked up by type.
                     int pos = clickType.get(clickWearType);
+                    for (int k = 0; k < mCombinationObject.size(); k++) {
+                        if (mCombinationObject.get(k).type == clickWearType) {
+                            pos = k;
+                        }
+                    }
                     Map<String, Object> map = mCombinationObject.get(pos).data;
                     if (map.size() != 0) {
                         // Compared with the text "null", not a null reference. An item with no
@@ -4216,8 +4228,8 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             showGlide(picColor,viewHolder.color);
 
             // clickType.get returns an Integer that is unboxed into clickPos. If clickWearType is
-            // not a key, this throws NullPointerException. clickPos must be a valid index into
-            // mCombinationObject.
+            // not a key, this throws NullPointerException. The entry of clickWearType is then looked
+            // up again, because a removal moves the rows.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -4227,6 +4239,11 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                      * 上衣对应的box就是clickWearType
                      */
                     int clickPos = clickType.get(clickWearType);
+                    for (int k = 0; k < mCombinationObject.size(); k++) {
+                        if (mCombinationObject.get(k).type == clickWearType) {
+                            clickPos = k;
+                        }
+                    }
 
                     /**
                      * 单品内容

@@ -63,7 +63,7 @@ public class ProductAct extends AppCompatActivity {
 
         String subPrice = SimpleUtil.getString(DressingAct.mGetGoodsOne, "Price");
 
-        if (subPrice != null && subPrice.length() > 0) {
+        if (!subPrice.equals("null") && subPrice.length() > 0) {
             String price = mDecimalFormat.format(Double.parseDouble(subPrice));
             goodsPrice.setText(price + "元");
         }
