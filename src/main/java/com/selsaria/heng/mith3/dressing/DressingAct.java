@@ -616,6 +616,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             @Override
             public void onClick(View v) {
                 boxHistory.setVisibility(View.VISIBLE);
+                mDrawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
         boxClose.setOnClickListener(new View.OnClickListener() {
@@ -982,8 +983,8 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                         // here.
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         camera.setParameters(params);
+                        camera.startPreview();
                     }
-                    camera.startPreview();
                 }
             }
         });
@@ -2735,6 +2736,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 try {
                     mCombinationObject.get(0).setHair(mModel.get(pos).getString("Pic1"));
                     mCombinationObject.get(0).setModel(mModel.get(pos).getString("Pic2"));
+                    mCombinationObject.get(0).setSN(mModel.get(pos).getString("SN"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -2831,9 +2833,8 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                     if (takePicBmp != null && !takePicBmp.isRecycled()) {
                         takePicBmp = null;
                     }
-                    // This bitmap is the view's own drawing cache, not a copy. The next cache
-                    // rebuild on imgBackground can change or free it.
-                    takeSaveBg = takeScreenshot(imgBackground);
+                    // A copy of the current background, kept so the close button can put it back.
+                    takeSaveBg = takeBgScreenshot(imgBackground);
                     openChange = false;
                     boxButtonSet.setVisibility(View.GONE);
                     mClearList.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class ChangeModelAct extends AppCompatActivity {
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
-                return DressingAct.mModel.size();
+                return DressingAct.mCombModel.size();
             }
 
             @Override
