@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.selsaria.heng.mith3.backend.BackendServer;
+import com.selsaria.heng.mith3.utils.RemoteClient;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tests' part of the phone: the backend stand-in the app is pointed at (mith.server), the
@@ -31,7 +34,21 @@ public final class Host {
         return backend;
     }
 
+    /** Lets the app's requests still under way come back (RemoteClient answers in order), then stops the backend. */
     public static void stop() {
+        final boolean[] done = {false};
+        RemoteClient.post(RuntimeEnvironment.getApplication(), "http://127.0.0.1/drain", null, new RemoteClient.RemoteCallback() {
+            @Override
+            public void success(JSONObject data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(String errorBody) {
+                done[0] = true;
+            }
+        });
+        until(() -> done[0]);
         if (backend != null) {
             backend.stop();
             backend = null;

@@ -21,8 +21,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form POST to the web API, JSON object reply. The request runs on a background thread; the
- * callback always runs on the main thread. With the system property "mith.server" set (e.g.
+ * Form POST to the web API, JSON object reply. Requests run one at a time, in the order posted, on a
+ * background thread, so replies come back in that order (MemberInfoAct expects the profile before
+ * the city list); the callback always runs on the main thread. With the system property "mith.server" set (e.g.
  * http://127.0.0.1:8080), every request goes to that origin with the URL's own path and query.
  */
 public class RemoteClient {
@@ -33,7 +34,7 @@ public class RemoteClient {
         void failure(String errorBody);
     }
 
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4, new ThreadFactory() {
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, "RemoteClient");

@@ -61,9 +61,6 @@ public class MemberInfoActTest {
 
     private static MemberInfoAct open() throws InterruptedException {
         MemberInfoAct info = Robolectric.buildActivity(MemberInfoAct.class).setup().get();
-        // Both replies (profile, city/area lists) are in before the spinners lay out: which comes first is
-        // a race in the app, left as it is.
-        Thread.sleep(300);
         Spinner area = info.findViewById(R.id.spinner_area);
         Host.until(() -> area.getAdapter() != null);
         Host.settle(200);
