@@ -58,7 +58,7 @@ public final class CropImage {
         }
 
         /** The intent that start(Activity) sends: CropImageActivity with this builder's options. */
-        public Intent getIntent(Context context) {
+        private Intent getIntent(Context context) {
             Intent intent = new Intent(context, CropImageActivity.class);
             intent.putExtra(EXTRA_ASPECT_X, mAspectX);
             intent.putExtra(EXTRA_ASPECT_Y, mAspectY);
