@@ -10,8 +10,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import com.selsaria.heng.mith3.utils.AppUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActTest {
 
-    @Before
-    public void setUp() {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private HomePageAct open(Intent intent) {
         final HomePageAct home = Robolectric.buildActivity(HomePageAct.class, intent).setup().get();

@@ -10,18 +10,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import com.selsaria.heng.mith3.HomePageAct;
 import com.selsaria.heng.mith3.Host;
 import com.selsaria.heng.mith3.R;
 import com.selsaria.heng.mith3.classes.WearType;
-import com.selsaria.heng.mith3.utils.AppUtils;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +33,19 @@ public class CatalogItemDetailActTest {
     DressingAct dressing;
     String volunteer;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
     public void setUp() {
-        Host.start();
         // A new process starts with these empty.
         DressingAct.mCombinationObject.clear();
         DressingAct.mGetGoodsOne.clear();
-        final HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
-        Host.until(() -> AppUtils.getSP(home, "volunteers_id").length() > 0);
-        volunteer = AppUtils.getSP(home, "volunteers_id");
+        volunteer = Host.volunteer();
         dressing = Robolectric.buildActivity(DressingAct.class, new Intent().putExtra("Pic_Size", "Small")).setup().get();
         Host.until(() -> top() >= 0);
         // The worn list shows after a tap on the blank beside the model.
         dressing.findViewById(R.id.box_left_blank).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     @Test
@@ -123,13 +111,7 @@ public class CatalogItemDetailActTest {
 
     /** Whether the server holds the top as the volunteer's goods favourite (List_GoodsFavorite). */
     private boolean favourite() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Host.backend.url() + "/webapi/List_GoodsFavorite").openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("p=1&VolunteersId=" + volunteer).getBytes("UTF-8"));
-        }
-        String reply = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(reply).getJSONArray("list").toString()
+        return Host.post("List_GoodsFavorite", "p", "1", "VolunteersId", volunteer).getJSONArray("list").toString()
                 .contains("\"GoodsId\":\"" + DressingAct.mCombinationObject.get(top()).GoodsId + "\"");
     }
 }

@@ -48,8 +48,8 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,9 +77,11 @@ public class DressingActPart2Test {
     Path external;
     boolean surfaceUp;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
     public void setUp() throws IOException {
-        Host.start();
         app = RuntimeEnvironment.getApplication();
         // A new process: statics onCreate does not reset.
         DressingAct.camera = null;
@@ -90,11 +92,6 @@ public class DressingActPart2Test {
         external = RuntimeEnvironment.getTempDirectory().create("external");
         ShadowEnvironment.setExternalStorageDirectory(external);
         ShadowEnvironment.setExternalStoragePublicDirectory(external);
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     /** Opens the dressing room as MainChooseAct does; waits for clothes, default outfit and pre-read models. */

@@ -29,19 +29,17 @@ import com.selsaria.heng.mith3.R;
 import com.selsaria.heng.mith3.classes.WearCompos;
 import com.selsaria.heng.mith3.classes.WearType;
 import com.selsaria.heng.mith3.utils.AppUtils;
-import com.selsaria.heng.mith3.utils.RemoteClient;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,18 +59,15 @@ public class DressingActTest {
             BLACK_PANTS = 0xff333333, KHAKI_PANTS = 0xffc8b48a, RED_SKIRT = 0xffc0392b, BOOTS = 0xff1e1e1e;
     private static final String DEFAULTS = "[MODEL, TOP 101, PANT 201, SHOES 601]";
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
     public void setUp() {
-        Host.start();
         // As in a new process no outfit is held; the home screen left a volunteer id on first launch.
         DressingAct.mCombinationObject.clear();
         DressingAct.wearMap.clear();
         AppUtils.setSP(RuntimeEnvironment.getApplication(), "volunteers_id", "1001");
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     @Test
@@ -320,7 +315,7 @@ public class DressingActTest {
         tap(act, R.id.box_save);
         await(act, () -> !AppUtils.getSP(act, "favorite_id").equals(first));
         // The stand-in holds both, newest first, each with the outfit's picture at 351x625.
-        JSONArray list = post("List_GoodsComboFavorite", "VolunteersId", "1001").getJSONArray("list");
+        JSONArray list = Host.post("List_GoodsComboFavorite", "VolunteersId", "1001").getJSONArray("list");
         assertEquals(2, list.length());
         assertEquals(AppUtils.getSP(act, "favorite_id"), list.getJSONObject(0).getString("Id"));
         assertEquals(first, list.getJSONObject(1).getString("Id"));
@@ -347,29 +342,9 @@ public class DressingActTest {
 
     /** Opens it on a look of catalog 1, with the "json" CatalogItemAct gives from Get_CatalogGroup's reply. */
     private static DressingAct openLook(int group) throws Exception {
-        JSONArray list = post("Get_CatalogGroup", "VolunteersId", "1001", "CatalogId", "1").getJSONArray("list");
+        JSONArray list = Host.post("Get_CatalogGroup", "VolunteersId", "1001", "CatalogId", "1").getJSONArray("list");
         Map<String, Object> item = AppUtils.toMapList(list).get(group);
         return open(new Intent().putExtra("json", new JSONObject(item).toString()));
-    }
-
-    private static JSONObject post(String name, String... params) {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put(params[i], params[i + 1]);
-        }
-        final JSONObject[] reply = new JSONObject[1];
-        RemoteClient.post(RuntimeEnvironment.getApplication(), "http://api.example/webapi/" + name, p,
-                new RemoteClient.RemoteCallback() {
-                    public void success(JSONObject data) {
-                        reply[0] = data;
-                    }
-
-                    public void failure(String errorBody) {
-                        fail(errorBody);
-                    }
-                });
-        Host.until(() -> reply[0] != null);
-        return reply[0];
     }
 
     /** Runs the main looper until the condition holds and no picture is still loading onto the model. */

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.selsaria.heng.mith3.HomePageAct;
 import com.selsaria.heng.mith3.Host;
 import com.selsaria.heng.mith3.R;
 import com.selsaria.heng.mith3.backend.BackendServer;
@@ -22,13 +21,9 @@ import com.selsaria.heng.mith3.login.LoginAct;
 import com.selsaria.heng.mith3.utils.AppUtils;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +35,12 @@ public class MessageCenterActTest {
 
     private String volunteer;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
     public void setUp() {
-        Host.start();
-        HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
-        Host.until(() -> AppUtils.getSP(home, "volunteers_id").length() > 0);
-        volunteer = AppUtils.getSP(home, "volunteers_id");
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
+        volunteer = Host.volunteer();
     }
 
     /** Signs in with Google on LoginAct (the user confirms on the sign-in screen) and opens the member centre. */
@@ -77,11 +67,8 @@ public class MessageCenterActTest {
         // The member gave a name and a picture on another device.
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend.url() + "/webapi/Update_Volunteers").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("VolunteersId=" + volunteer + "&RealName=" + URLEncoder.encode("王小明", "UTF-8") + "&Pic="
-                + URLEncoder.encode(Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT), "UTF-8")).getBytes("UTF-8"));
-        String pic = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("Volunteer").getString("Pic");
+        String pic = Host.post("Update_Volunteers", "VolunteersId", volunteer, "RealName", "王小明",
+                "Pic", Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT)).getJSONObject("Volunteer").getString("Pic");
 
         MessageCenterAct centre = signInWithGoogle();
         ListView list = menu(centre);

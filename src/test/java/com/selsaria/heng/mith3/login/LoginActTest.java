@@ -15,8 +15,8 @@ import com.selsaria.heng.mith3.R;
 import com.selsaria.heng.mith3.dressing.DressingAct;
 import com.selsaria.heng.mith3.dressing.MessageCenterAct;
 import com.selsaria.heng.mith3.utils.AppUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +28,12 @@ public class LoginActTest {
 
     private DressingAct dressing;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
     public void setUp() {
-        Host.start();
         dressing = Robolectric.buildActivity(DressingAct.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     private LoginAct openFromTheMessageBox() {

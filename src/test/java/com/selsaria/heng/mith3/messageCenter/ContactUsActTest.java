@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.selsaria.heng.mith3.Host;
 import com.selsaria.heng.mith3.R;
 import com.selsaria.heng.mith3.utils.AppUtils;
-import com.selsaria.heng.mith3.utils.RemoteClient;
 import com.selsaria.heng.mith3.utils.SimpleUtil;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,11 +34,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +52,13 @@ public class ContactUsActTest {
     private String vid;
     private File root;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
     public void setUp() throws Exception {
-        Host.start();
         // A user who came in through the home screen: the volunteer id it got is in the prefs.
-        vid = call("Insert_Volunteers_Company", "CompanyId", "97").getString("VolunteersId");
+        vid = Host.post("Insert_Volunteers_Company", "CompanyId", "97").getString("VolunteersId");
         AppUtils.setSP(RuntimeEnvironment.getApplication(), "volunteers_id", vid);
         AppUtils.setSP(RuntimeEnvironment.getApplication(), "volunteers_image", "");
         // The phone's storage: one external root, under which the public DCIM/Camera folder exists.
@@ -67,31 +66,6 @@ public class ContactUsActTest {
         new File(root, "DCIM/Camera").mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
-    /** A request to the backend stand-in through the app's client, as another screen would make it. */
-    private static JSONObject call(String name, String... kv) {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        final JSONObject[] reply = new JSONObject[1];
-        RemoteClient.post(RuntimeEnvironment.getApplication(), "https://api.example/webapi/" + name, p,
-                new RemoteClient.RemoteCallback() {
-                    public void success(JSONObject data) {
-                        reply[0] = data;
-                    }
-
-                    public void failure(String errorBody) {
-                    }
-                });
-        Host.until(() -> reply[0] != null);
-        return reply[0];
     }
 
     private ContactUsAct open() {
@@ -127,7 +101,7 @@ public class ContactUsActTest {
     @Test
     public void historyIsReadPageByPageAndShownFromItsEndWithTheShopApart() throws Exception {
         for (int i = 1; i <= 11; i++) {
-            call("Insert_Message", "VolunteersId", vid, "CompanyId", "97", "MsgType", "0", "MsgText", "m" + i);
+            Host.post("Insert_Message", "VolunteersId", vid, "CompanyId", "97", "MsgType", "0", "MsgText", "m" + i);
         }
         ContactUsAct act = open();
         // 2 shop messages + 11 own = 13: pages of 10, 3 and an empty one.
@@ -248,7 +222,7 @@ public class ContactUsActTest {
 
     @Test
     public void aChosenFavouriteIsSentAsGoodsAndPictureAndGoodsRowsOpenTheZoom() {
-        call("Insert_GoodsFavorite", "VolunteersId", vid, "GoodsId", "101");
+        Host.post("Insert_GoodsFavorite", "VolunteersId", vid, "GoodsId", "101");
         ContactUsAct act = open();
         int before = act.mDataList.size();
         act.findViewById(R.id.collection).performClick();

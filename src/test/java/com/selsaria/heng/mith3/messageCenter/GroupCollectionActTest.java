@@ -9,17 +9,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.widget.ImageView;
-import com.selsaria.heng.mith3.HomePageAct;
 import com.selsaria.heng.mith3.Host;
 import com.selsaria.heng.mith3.R;
-import com.selsaria.heng.mith3.utils.AppUtils;
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +26,12 @@ public class GroupCollectionActTest {
 
     private String volunteer;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
     public void setUp() {
-        Host.start();
-        HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
-        Host.until(() -> AppUtils.getSP(home, "volunteers_id").length() > 0);
-        volunteer = AppUtils.getSP(home, "volunteers_id");
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
-    private JSONObject post(String name, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend.url() + "/webapi/" + name).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("VolunteersId=" + volunteer + "&" + form).getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        volunteer = Host.volunteer();
     }
 
     private static int count(RecyclerView list) {
@@ -61,10 +43,11 @@ public class GroupCollectionActTest {
         // The same user saves 11 outfits on another device: a page of 10 and one more.
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String pic = URLEncoder.encode(Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT), "UTF-8");
+        String pic = Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT);
         String newest = null;
         for (int i = 0; i < 11; i++) {
-            newest = post("Insert_GoodsComboFavorite", "SN_T=T&Pic=" + pic).getJSONObject("item").getString("Id");
+            newest = Host.post("Insert_GoodsComboFavorite", "VolunteersId", volunteer, "SN_T", "T", "Pic", pic)
+                    .getJSONObject("item").getString("Id");
         }
 
         GroupCollectionAct act = Robolectric.buildActivity(GroupCollectionAct.class).setup().get();
@@ -79,7 +62,8 @@ public class GroupCollectionActTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.collection).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()) && count(list) == 10);
-        assertFalse(post("List_GoodsComboFavorite", "p=1").toString().contains("\"Id\":\"" + newest + "\""));
-        assertEquals(0, post("List_GoodsComboFavorite", "p=2").getJSONArray("list").length());
+        assertFalse(Host.post("List_GoodsComboFavorite", "VolunteersId", volunteer, "p", "1").toString()
+                .contains("\"Id\":\"" + newest + "\""));
+        assertEquals(0, Host.post("List_GoodsComboFavorite", "VolunteersId", volunteer, "p", "2").getJSONArray("list").length());
     }
 }

@@ -19,20 +19,18 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
-import com.selsaria.heng.mith3.HomePageAct;
 import com.selsaria.heng.mith3.Host;
 import com.selsaria.heng.mith3.R;
 import com.selsaria.heng.mith3.utils.AppUtils;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,12 @@ public class MemberInfoActTest {
 
     private String volunteer;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
     public void setUp() {
-        Host.start();
-        HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
-        Host.until(() -> AppUtils.getSP(home, "volunteers_id").length() > 0);
-        volunteer = AppUtils.getSP(home, "volunteers_id");
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
+        volunteer = Host.volunteer();
     }
 
     private static MemberInfoAct open() throws InterruptedException {
@@ -69,10 +62,7 @@ public class MemberInfoActTest {
 
     /** The profile the stand-in keeps, read as the app reads it (Update_Volunteers with the id only). */
     private JSONObject saved() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend.url() + "/webapi/Update_Volunteers").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("VolunteersId=" + volunteer).getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("Volunteer");
+        return Host.post("Update_Volunteers", "VolunteersId", volunteer).getJSONObject("Volunteer");
     }
 
     private static String text(Activity a, int id) {

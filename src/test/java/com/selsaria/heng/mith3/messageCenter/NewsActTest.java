@@ -1,6 +1,7 @@
 package com.selsaria.heng.mith3.messageCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -9,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.selsaria.heng.mith3.Host;
 import com.selsaria.heng.mith3.R;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsActTest {
 
-    @Before
-    public void setUp() {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** A row as shown, scrolled into view: "[pic]" when its picture has loaded, then its text. */
     private static String row(final RecyclerView list, final int position, int pic, int text) {
@@ -59,6 +52,15 @@ public class NewsActTest {
             shown = sb.toString();
         }
         assertEquals(expected, shown);
+    }
+
+    /** An article screen (AboutUsAct, PrivacyPolicyAct): its title, its rows as `shows` reads them, and back closes it. */
+    static void showsArticle(Class<? extends Activity> screen, int title, String expected) {
+        Activity act = Robolectric.buildActivity(screen).setup().get();
+        assertEquals(act.getString(title), ((TextView) act.findViewById(R.id.title)).getText().toString());
+        shows(act, expected);
+        act.findViewById(R.id.btn_back).performClick();
+        assertTrue(act.isFinishing());
     }
 
     @Test

@@ -14,14 +14,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.selsaria.heng.mith3.HomePageAct;
 import com.selsaria.heng.mith3.Host;
 import com.selsaria.heng.mith3.R;
-import com.selsaria.heng.mith3.utils.AppUtils;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +28,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SingleCollectionActTest {
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
-    public void setUp() throws Exception {
-        Host.start();
-        HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
-        Host.until(() -> AppUtils.getSP(home, "volunteers_id").length() > 0);
+    public void setUp() {
+        String volunteer = Host.volunteer();
         // The same user favourites 12 goods on another device; the list shows the newest first:
         // 601 503 502 501 401 302 301 202 201 103 | 102 101 (pages of 10).
         for (String id : "101 102 103 201 202 301 302 401 501 502 503 601".split(" ")) {
-            HttpURLConnection c = (HttpURLConnection) new URL(Host.backend.url() + "/webapi/Insert_GoodsFavorite").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("VolunteersId=" + AppUtils.getSP(home, "volunteers_id") + "&GoodsId=" + id).getBytes("UTF-8"));
-            assertEquals(200, c.getResponseCode());
+            Host.post("Insert_GoodsFavorite", "VolunteersId", volunteer, "GoodsId", id);
         }
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     private static SingleCollectionAct open(int action) {

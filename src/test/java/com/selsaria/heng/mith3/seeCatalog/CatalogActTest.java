@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.selsaria.heng.mith3.Host;
 import com.selsaria.heng.mith3.MainChooseAct;
 import com.selsaria.heng.mith3.R;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogActTest {
 
-    @Before
-    public void setUp() {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void theCatalogButtonShowsEachCatalogWithItsNameAndPictureAndATapOpensIt() {

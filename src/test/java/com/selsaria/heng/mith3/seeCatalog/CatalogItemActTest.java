@@ -8,22 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import com.selsaria.heng.mith3.HomePageAct;
 import com.selsaria.heng.mith3.Host;
 import com.selsaria.heng.mith3.R;
 import com.selsaria.heng.mith3.dressing.DressingAct;
-import com.selsaria.heng.mith3.utils.AppUtils;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Scanner;
 import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogItemActTest {
 
-    @Before
-    public void setUp() {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void theCatalogsGroupsOpenTheirPicturesAndTryItReportsEachGoodsAndOpensTheLook() throws Exception {
-        final String volunteer = volunteer();
+        final String volunteer = Host.volunteer();
         CatalogItemAct groups = open("1", 3);
         RecyclerView grid = groups.findViewById(R.id.recycler_view);
         View cell = grid.findViewHolderForAdapterPosition(0).itemView;
@@ -75,7 +61,7 @@ public class CatalogItemActTest {
 
     @Test
     public void aGroupWithoutType1PicturesOrWithoutGoodsOnlyShowsTheToast() throws Exception {
-        String volunteer = volunteer();
+        String volunteer = Host.volunteer();
         CatalogItemAct spring = open("1", 3);
         // Its only picture is of Type 2.
         ((RecyclerView) spring.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -91,13 +77,6 @@ public class CatalogItemActTest {
         assertTrue(clicked(volunteer).isEmpty());
     }
 
-    /** A new user's anonymous id, got as the app gets it on the home screen. */
-    private static String volunteer() {
-        final HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
-        Host.until(() -> AppUtils.getSP(home, "volunteers_id").length() > 0);
-        return AppUtils.getSP(home, "volunteers_id");
-    }
-
     private static CatalogItemAct open(String catalogId, final int groups) {
         Intent intent = new Intent().putExtra("id", catalogId);
         CatalogItemAct act = Robolectric.buildActivity(CatalogItemAct.class, intent).setup().get();
@@ -109,12 +88,7 @@ public class CatalogItemActTest {
     /** The goods ids in the volunteer's click history on the backend stand-in (List_GoodsClick). */
     private static Set<String> clicked(String volunteer) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(Host.backend.url() + "/webapi/List_GoodsClick").openConnection();
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(("VolunteersId=" + volunteer).getBytes("UTF-8"));
-            }
-            JSONArray list = new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("list");
+            JSONArray list = Host.post("List_GoodsClick", "VolunteersId", volunteer).getJSONArray("list");
             Set<String> ids = new HashSet<>();
             for (int i = 0; i < list.length(); i++) {
                 ids.add(list.getJSONObject(i).getString("GoodsId"));

@@ -27,8 +27,7 @@ import com.selsaria.heng.mith3.R;
 import com.selsaria.heng.mith3.utils.AppUtils;
 import java.lang.reflect.Field;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +47,8 @@ public class StoreListActTest {
 
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
 
-    @Before
-    public void setUp() {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** The device's last known location, as its location manager reports it. */
     private static void device(double lat, double lng) {

@@ -26,6 +26,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +42,11 @@ public class PushMessagingServiceTest {
     private HttpServer wire;
     private Context app;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
     public void setUp() throws Exception {
-        Host.start();
         app = RuntimeEnvironment.getApplication();
         topics().clear();
         // The wire between the app and the backend stand-in: each request goes on unchanged and the
@@ -70,7 +73,6 @@ public class PushMessagingServiceTest {
     @After
     public void tearDown() {
         wire.stop(0);
-        Host.stop();
     }
 
     @SuppressWarnings("unchecked")
