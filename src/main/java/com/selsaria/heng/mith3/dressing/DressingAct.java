@@ -636,6 +636,20 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         });
     }
 
+    /**
+     * The row of the selected type. clickType holds the row it had when selected, and unboxing
+     * needs an entry for clickWearType; a removal moves the rows, so the entry is looked up by type.
+     */
+    int selectedRow() {
+        int pos = clickType.get(clickWearType);
+        for (int k = 0; k < mCombinationObject.size(); k++) {
+            if (mCombinationObject.get(k).type == clickWearType) {
+                pos = k;
+            }
+        }
+        return pos;
+    }
+
     private void showTourGuide() {
     }
 
@@ -1243,12 +1257,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                     // Relies on clickType holding an entry for clickWearType whenever the map is
                     // non-empty. The value is the row selected, and unboxing it to int needs a
                     // non-null value. A removal moves the rows, so the entry is looked up by type.
-                    int pos = clickType.get(clickWearType);
-                    for (int k = 0; k < mCombinationObject.size(); k++) {
-                        if (mCombinationObject.get(k).type == clickWearType) {
-                            pos = k;
-                        }
-                    }
+                    int pos = selectedRow();
                     Map<String, Object> map = mCombinationObject.get(pos).data;
                     if (map.size() != 0) {
                         // Compared with the text "null", not a null reference. An item with no
@@ -4239,12 +4248,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                      * 获取类别的位置 例如类别选择为上衣
                      * 上衣对应的box就是clickWearType
                      */
-                    int clickPos = clickType.get(clickWearType);
-                    for (int k = 0; k < mCombinationObject.size(); k++) {
-                        if (mCombinationObject.get(k).type == clickWearType) {
-                            clickPos = k;
-                        }
-                    }
+                    int clickPos = selectedRow();
 
                     /**
                      * 单品内容
