@@ -571,6 +571,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             }
             // The item is removed by list position, and its type is removed from wearMap by key.
             mCombinationObject.remove(position);
+            cancelGoodsComboFavorite();
             if (wearMap.containsKey(c.type)) {
                 wearMap.remove(c.type);
             }
@@ -823,6 +824,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         });
         btnChangeModel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                openChange = false;
                 boxChange.setVisibility(View.GONE);
                 boxLoading.setVisibility(View.VISIBLE);
                 // The background is captured once, before the loop changes the model views, and
@@ -1304,9 +1306,11 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         btnLove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Needs at least two entries in wearMap. With one or none, the toast says an
-                // outfit with no clothes cannot be collected.
-                if (wearMap.size() > 1) {
+                // A stored outfit is taken back. Storing needs at least two entries in wearMap.
+                // With one or none, the toast says an outfit with no clothes cannot be collected.
+                if (hasCollection) {
+                    deleteGoodsComboFavorite();
+                } else if (wearMap.size() > 1) {
                     Log.d("wearMap", String.valueOf(wearMap.size()));
                     new AlertDialog.Builder(DressingAct.this)
                             .setMessage(R.string.str_whether_collection)
@@ -1555,6 +1559,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         // Clears the stored favorite id locally only; no request is sent.
         AppUtils.setSP(this, "favorite_id", "");
         hasCollection = false;
+        whetherCollection();
     }
 
     public void insertGoodsComboFavorite(String Pic) {
@@ -1682,6 +1687,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                                 // favorite.
                                 AppUtils.setSP(DressingAct.this, "favorite_id", id);
                                 hasCollection = true;
+                                whetherCollection();
                                 Toast.makeText(DressingAct.this, "已加入收藏", Toast.LENGTH_SHORT).show();
                             }
 
@@ -1726,6 +1732,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                         if (data.has("Success")) {
                             //Set false for the posting
                             hasCollection = false;
+                            whetherCollection();
                           Toast.makeText(DressingAct.this, "已取消收藏", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -2216,6 +2223,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                         Toast.makeText(DressingAct.this, "不符合穿搭規則", Toast.LENGTH_SHORT).show();
 
                     } else {
+                        cancelGoodsComboFavorite();
 
                         // For a delete, the colour selection is reset only when it was on the
                         // deleted type.
@@ -2763,6 +2771,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 }
                 // Remembered so a later -1 result can restore this model.
                 modelPos = pos;
+                cancelGoodsComboFavorite();
             } else {
                 try {
                     String tUrl1 = mModel.get(modelPos).getString("Pic1");
@@ -3600,6 +3609,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                                         mCombinationObject.add(w);
                                         wearMap.put(type, 2);
                                     }
+                                    cancelGoodsComboFavorite();
                                     showModelWearStatus();
                                 } else {
                                     // Rule-bound goods are not written into the outfit directly.
@@ -3991,6 +4001,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                             wearMap.put(type,2);
                         }
 
+                        cancelGoodsComboFavorite();
                         showModelWearStatus();
                     }
                     else
@@ -4365,6 +4376,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                         // Runs after the loop even when no entry matched.
                         goodsOne(GoodsId,0);
                         goodsClick(GoodsId);
+                        cancelGoodsComboFavorite();
                         showModelWearStatus();
 
                         /**

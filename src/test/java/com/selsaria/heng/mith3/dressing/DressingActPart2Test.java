@@ -192,6 +192,9 @@ public class DressingActPart2Test {
     }
 
     private ChangeModelAct changeModel(DressingAct d) {
+        // One tap opens the change panel, also back from an earlier ChangeModelAct.
+        tap(d, R.id.btn_change);
+        assertEquals(View.VISIBLE, vis(d, R.id.box_change));
         tap(d, R.id.btn_change_model);
         Intent started = shadowOf(d).peekNextStartedActivityForResult().intent;
         assertEquals(ChangeModelAct.class.getName(), started.getComponent().getClassName());

@@ -301,6 +301,7 @@ public class DressingActTest {
     public void theHeartAndTheMenusSaveBoxStoreTheOutfitWithItsPicture() throws Exception {
         final DressingAct act = open(new Intent());
         tap(act, R.id.box_left_blank);
+        assertEquals(R.mipmap.no_collection, heart(act));
         tap(act, R.id.btn_love);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否收藏此穿搭？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
@@ -322,9 +323,28 @@ public class DressingActTest {
         Bitmap pic = BitmapFactory.decodeStream(new URL(list.getJSONObject(1).getString("Pic_Big")).openStream());
         assertEquals(351 + "x" + 625, pic.getWidth() + "x" + pic.getHeight());
 
-        // With only the model left (fewer than two worn types) nothing is stored.
+        // The heart shows the stored outfit; a second tap takes it back on the server.
+        assertEquals(R.mipmap.collection, heart(act));
+        tap(act, R.id.btn_love);
+        await(act, () -> "已取消收藏".equals(toast()));
+        assertEquals(R.mipmap.no_collection, heart(act));
+        list = Host.post("List_GoodsComboFavorite", "VolunteersId", "1001").getJSONArray("list");
+        assertEquals(1, list.length());
+        assertEquals(first, list.getJSONObject(0).getString("Id"));
+
+        // Stored again, then the outfit changes: the heart lets the new outfit be stored.
+        tap(act, R.id.btn_love);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(act, () -> heart(act) == R.mipmap.collection);
         clear(act, 1);
         await(act, () -> rows(act).equals("[-, 褲子, 鞋子]"));
+        assertEquals(R.mipmap.no_collection, heart(act));
+        tap(act, R.id.btn_love);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(act, () -> heart(act) == R.mipmap.collection);
+        assertEquals(3, Host.post("List_GoodsComboFavorite", "VolunteersId", "1001").getJSONArray("list").length());
+
+        // With only the model left (fewer than two worn types) nothing is stored.
         clear(act, 1);
         clear(act, 1);
         tap(act, R.id.btn_love);
@@ -452,6 +472,10 @@ public class DressingActTest {
 
     private static void clear(DressingAct act, int position) {
         row(act, position).findViewById(R.id.btnClear).performClick();
+    }
+
+    private static int heart(DressingAct act) {
+        return shadowOf(((ImageView) act.findViewById(R.id.btn_love)).getDrawable()).getCreatedFromResId();
     }
 
     private static int icon(View row) {
