@@ -15,6 +15,7 @@ public class AppStart extends AppCompatActivity {
 
 	Bundle extras;
 	ImageView background;
+	final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -29,8 +30,8 @@ public class AppStart extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// Waits 1000 ms after each resume, then opens the home page and finishes, so Back never
-		// returns to this screen.
-		new Handler().postDelayed(new Runnable() {
+		// returns to this screen. A pause within the wait drops it (onPause), so it runs once.
+		handler.postDelayed(new Runnable() {
             public void run() {
             	Intent intent = new Intent(AppStart.this, HomePageAct.class);
          	   // Launch extras, such as a "link", are passed on only when present.
@@ -43,5 +44,11 @@ public class AppStart extends AppCompatActivity {
         	   finish();
             }
 		}, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -120,6 +120,15 @@ public class HomePageAct extends AppCompatActivity {
 		AppUtils.sendTokenToServer(getApplicationContext());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The carousel's timer thread would otherwise go on posting to this finished screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
     /**
      * Loads the carousel pictures for company 97. They are appended to mPicList, which onCreate
      * clears beforehand.
@@ -135,7 +144,7 @@ public class HomePageAct extends AppCompatActivity {
         System.out.println(params);
         RemoteClient.post(
                 this,
-                "http://app-server.example/webapi/Get_MainPicList",
+                "https://app-server.example/webapi/Get_MainPicList",
                 params,
                 new RemoteClient.RemoteCallback() {
                     @Override
@@ -206,7 +215,7 @@ public class HomePageAct extends AppCompatActivity {
 		System.out.println(params);
 		RemoteClient.post(
 				this,
-				"http://app-server.example/webapi/Insert_Volunteers_Company",
+				"https://app-server.example/webapi/Insert_Volunteers_Company",
 				params,
 				new RemoteClient.RemoteCallback() {
 					@Override

@@ -132,7 +132,7 @@ public class MainChooseAct extends AppCompatActivity{
         System.out.println(params);
         RemoteClient.post(
                 mContext,
-                "http://app-server.example/webapi/Get_Company",
+                "https://app-server.example/webapi/Get_Company",
                 params,
                 new RemoteClient.RemoteCallback() {
                     @Override

@@ -2,6 +2,7 @@ package com.selsaria.heng.mith3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import com.selsaria.heng.mith3.utils.AppUtils;
+import java.util.TimerTask;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActTest {
@@ -45,6 +48,19 @@ public class HomePageActTest {
         HomePageAct again = open(new Intent());
         Host.settle(300);
         assertEquals(id, AppUtils.getSP(again, "volunteers_id"));
+    }
+
+    @Test
+    public void theCarouselTimerStopsWithTheScreen() {
+        ActivityController<HomePageAct> controller = Robolectric.buildActivity(HomePageAct.class).setup();
+        HomePageAct home = controller.get();
+        Host.until(() -> home.timer != null);
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> home.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

@@ -31,6 +31,8 @@ public class MainChooseActTest {
         dressing.performClick();
         TourGuideAct tour = Host.next(main, TourGuideAct.class);
         assertTrue(AppUtils.getReadDescription(main, "read_description"));
+        AppUtils.setReadDescription(main, "read_description_2", true);
+        assertTrue(AppUtils.getReadDescription(main, "read_description_2"));
         tour.findViewById(R.id.box_enter_tour).performClick();
         assertEquals("Small", shadowOf(tour).getNextStartedActivity().getStringExtra("Pic_Size"));
 

@@ -155,7 +155,7 @@ public class CatalogItemDetailAct extends AppCompatActivity {
         dialog.setCancelable(true);
 
         System.out.println(p);
-        RemoteClient.post(CatalogItemDetailAct.this, "http://api.example/webapi/Insert_GoodsFavorite", p, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(CatalogItemDetailAct.this, "https://api.example/webapi/Insert_GoodsFavorite", p, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);
@@ -190,7 +190,7 @@ public class CatalogItemDetailAct extends AppCompatActivity {
         dialog.setCancelable(true);
 
         System.out.println(p);
-        RemoteClient.post(CatalogItemDetailAct.this, "http://api.example/webapi/Remove_GoodsFavorite", p, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(CatalogItemDetailAct.this, "https://api.example/webapi/Remove_GoodsFavorite", p, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);
@@ -227,7 +227,7 @@ public class CatalogItemDetailAct extends AppCompatActivity {
         dialog.setCancelable(true);
 
         System.out.println(p);
-        RemoteClient.post(CatalogItemDetailAct.this, "http://api.example/webapi/Get_GoodsOne", p, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(CatalogItemDetailAct.this, "https://api.example/webapi/Get_GoodsOne", p, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);

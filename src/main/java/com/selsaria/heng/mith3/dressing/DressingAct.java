@@ -107,20 +107,22 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         public void onPictureTaken(byte[] data, Camera camera) {
             // A null capture changes nothing, including the button visibility and the dialog.
             if (data != null) {
+                // A photo that cannot be stored changes nothing either.
                 File pictureFile = null;
                 try {
                     pictureFile = createImageFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
-                try {
-                    FileOutputStream fos = new FileOutputStream(pictureFile);
+                try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                     fos.write(data);
-                    fos.close();
                 } catch (FileNotFoundException e) {
                     Log.d(TAG, "File not found: " + e.getMessage());
+                    return;
                 } catch (IOException e) {
                     Log.d(TAG, "Error accessing file: " + e.getMessage());
+                    return;
                 }
                 // The path string has no scheme, so getPath() gives back the same file path.
                 Uri imageUri = Uri.parse(pictureFile.toString());
@@ -685,12 +687,12 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         });
         boxShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                //判斷是否開放讀取權限
+                //判斷是否開放寫入權限（分享前先存檔）
                 if (Build.VERSION.SDK_INT >= 23) {
                     int permission = ActivityCompat.checkSelfPermission(DressingAct.this,
-                            "android.permission.READ_EXTERNAL_STORAGE");
+                            "android.permission.WRITE_EXTERNAL_STORAGE");
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(DressingAct.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                        ActivityCompat.requestPermissions(DressingAct.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                 AppUtils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE_I);
                     } else {
                         Intent intentShare = new Intent(DressingAct.this, ShareAct.class);
@@ -844,12 +846,13 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                     try {
                         String Pic1 = mReModel.get(i).getString("Pic1");
                         String Pic2 = mReModel.get(i).getString("Pic2");
-                        try {
-                            Bitmap bmpHair = BitmapFactory.decodeStream(new FileInputStream(Pic1));
-                            Bitmap bmpModel = BitmapFactory.decodeStream(new FileInputStream(Pic2));
+                        try (FileInputStream hairIn = new FileInputStream(Pic1);
+                             FileInputStream modelIn = new FileInputStream(Pic2)) {
+                            Bitmap bmpHair = BitmapFactory.decodeStream(hairIn);
+                            Bitmap bmpModel = BitmapFactory.decodeStream(modelIn);
                             imgHair.setImageBitmap(bmpHair);
                             imgModel.setImageBitmap(bmpModel);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } catch (JSONException e) {
@@ -1002,9 +1005,10 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                                 Camera.Parameters.FOCUS_MODE_AUTO)) {
                             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         }
-                        // TORCH keeps the flash lit during preview, and openFlash is not changed
-                        // here.
-                        params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        // The flash follows openFlash and its icon; the front lens has none.
+                        if (cameraId == 0) {
+                            params.setFlashMode(openFlash ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF);
+                        }
                         camera.setParameters(params);
                         camera.startPreview();
                     }
@@ -1057,8 +1061,8 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         imgForbid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Flash is only toggled for cameraId 0. It switches between OFF and ON, not the
-                // TORCH mode set when the camera view opens.
+                // Flash is only toggled for cameraId 0. It switches between OFF and ON, the modes
+                // the camera view also opens with.
                 if (cameraId == 0) {
                     if (camera != null) {
                         Camera.Parameters params = camera.getParameters();
@@ -2013,7 +2017,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         p.put("VolunteersId", AppUtils.getSP(this, "volunteers_id"));
         System.out.println(p);
         Log.d("VolunteersId", AppUtils.getSP(this, "volunteers_id"));
-        RemoteClient.post(this, "http://app.example/webapi/List_GoodsClick", p, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://app.example/webapi/List_GoodsClick", p, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
 
@@ -2057,7 +2061,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         p.put("ClickType", "1");
         p.put("GoodsId", GoodsId);
         System.out.println(p);
-        RemoteClient.post(this, "http://app.example/webapi/Insert_GoodsClick", p, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://app.example/webapi/Insert_GoodsClick", p, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
 
@@ -2099,7 +2103,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             // Cancelable, so the user can close the dialog even if no reply ever dismisses it.
             dialog.setCancelable(true);
         }
-        RemoteClient.post(this, "http://app.example/webapi/Get_GoodsOne", p, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://app.example/webapi/Get_GoodsOne", p, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
 
@@ -2128,12 +2132,11 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                         }else{
                             Toast.makeText(DressingAct.this,"無商品資訊",Toast.LENGTH_SHORT).show();
                         }
-                        // Reached only when the hasCate 1 branch finishes parsing. If the JSON
-                        // throws first, the dialog stays open until cancelled.
                         if (dialog != null) dialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (dialog != null) dialog.dismiss();
                 }
             }
 
@@ -2604,9 +2607,9 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
 
     /**
      * Builds one image from the background and the model-set view and writes it as a JPEG. Returns
-     * null when the storage permission is not yet granted; the request result comes back under
-     * MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, and the caller has to call again after the
-     * grant.
+     * null when the file cannot be written, or when the storage permission is not yet granted; the
+     * request result comes back under MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, and the
+     * caller has to call again after the grant.
      */
     public File createSendFile() {
         // Reset so that a failed or skipped save returns null, not the file from an earlier call.
@@ -2619,16 +2622,16 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         overlayBitmap = overlay(b2, b1);
 
 
-        // The runtime permission check applies only from API 24. Below that the file is written
+        // The runtime permission check applies from API 23. Below that the file is written
         // directly.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= 23) {
 
-            int permission = ActivityCompat.checkSelfPermission(DressingAct.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permission = ActivityCompat.checkSelfPermission(DressingAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(
                         DressingAct.this, new String[]{
-                                Manifest.permission.READ_EXTERNAL_STORAGE
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
             } else {
@@ -2636,18 +2639,16 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                     mSaveImage = createImageFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
-                try {
-                    FileOutputStream outStream = new FileOutputStream(mSaveImage);
+                try (FileOutputStream outStream = new FileOutputStream(mSaveImage)) {
                     // Quality 100 is the highest JPEG quality, with the least compression.
                     overlayBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream); //向緩沖區之中壓縮圖片
                     outStream.flush();
-                    outStream.close();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mSaveImage = null;
                 }
             }
         } else {
@@ -2655,17 +2656,15 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 mSaveImage = createImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
-            try {
-                FileOutputStream outStream = new FileOutputStream(mSaveImage);
+            try (FileOutputStream outStream = new FileOutputStream(mSaveImage)) {
                 overlayBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream); //向緩沖區之中壓縮圖片
                 outStream.flush();
-                outStream.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mSaveImage = null;
             }
         }
         return mSaveImage;
@@ -2816,6 +2815,9 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             case 111: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mSaveImage = createSendFile();
+                    if (mSaveImage == null) {
+                        break;
+                    }
                     // The file path becomes a path-only Uri, so getPath yields the same path
                     // again.
                     Uri imageUri = Uri.parse(mSaveImage.toString());
@@ -2894,6 +2896,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                         if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         }
+                        camera.setParameters(params);
                         camera.startPreview();
                     }
                 }
@@ -3047,7 +3050,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         dialog = ProgressDialog.show(this, null, "讀取中", true);
         dialog.setCancelable(true);
         System.out.println(p);
-        RemoteClient.post(this, "http://dressing-api.example/webapi/Get_WearClothesList", p, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://dressing-api.example/webapi/Get_WearClothesList", p, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);
@@ -3887,8 +3890,8 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                         if (item.has("Pic4"))  Pic4 = item.getString("Pic4");
                         if (item.has("Pic5"))  Pic5 = item.getString("Pic5");
                         if (item.has("Pic6"))  Pic6 = item.getString("Pic6");
-                        // If hasRule is missing this throws and jumps to the catch. Pattern, type
-                        // and mAllData then keep their reset values.
+                        // If hasRule is missing this throws and jumps to the catch, and the tap
+                        // does nothing.
                         hasRule = item.getInt("hasRule");
 
                         if (hasRule == 1)
@@ -3933,13 +3936,13 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                             default:
                                 break;
                         }
-                        // Reached only when every read above succeeded. Otherwise mAllData stays
-                        // the empty map from the reset.
+                        // Reached only when every read above succeeded.
                         mAllData = AppUtils.toMap(item);
                     }
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        return;
                     }
 
                     // A missing GoodsId and "0" both skip the goods calls.
@@ -3958,7 +3961,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                     // wearLogic. Rule items go through wearLogic with a joined code string.
                     if (hasRule == 0)
                     {
-                        if (wearMap.containsKey(cate))
+                        if (wearMap.containsKey(type))
                         {
                             int pos = -1;
                             // The last entry of this type wins. If none matches, nothing is

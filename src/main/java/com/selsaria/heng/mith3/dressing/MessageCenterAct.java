@@ -132,7 +132,7 @@ public class MessageCenterAct extends AppCompatActivity {
         Map<String, String> p = new HashMap<String, String>();
         p.put("VolunteersId", AppUtils.getSP(MessageCenterAct.this, "volunteers_id"));
 
-        RemoteClient.post(MessageCenterAct.this, "http://api.example/webapi/Update_Volunteers", p, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(MessageCenterAct.this, "https://api.example/webapi/Update_Volunteers", p, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);
@@ -176,7 +176,7 @@ public class MessageCenterAct extends AppCompatActivity {
         dialog.setCancelable(true);
 
         System.out.println(p);
-        RemoteClient.post(this, "http://api.example/webapi/Insert_Volunteers_Company", p, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://api.example/webapi/Insert_Volunteers_Company", p, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);

@@ -71,6 +71,14 @@ public class AboutUsAct extends AppCompatActivity {
 		// and no adapter is ever set.
 		listArticleContent();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still up when the screen goes (the article not yet in) goes with it.
+		if (dialog != null) dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void initRecycleView(){
 		mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		mGridLayoutManager = new GridLayoutManager(this, NUM_COLUMNS);		// 每列的单元格个数
@@ -154,6 +162,9 @@ public class AboutUsAct extends AppCompatActivity {
 					// and an empty string mean no picture.
 					if(!pic.equals("null") && pic.length()>0){
 						Glide.with(mContext).load(pic).into(viewHolder.paragraphImage);
+					} else {
+						// A reused row drops the picture of the paragraph it showed before.
+						Glide.clear(viewHolder.paragraphImage);
 					}
 					viewHolder.paragraphContent.setText(SimpleUtil.getString(m, "Content"));
 					break;
@@ -185,7 +196,7 @@ public class AboutUsAct extends AppCompatActivity {
 		if (dialog != null)	dialog.dismiss();
 		dialog = ProgressDialog.show(this, null, "讀取中", true);
 		dialog.setCancelable(true);
-		RemoteClient.post(AboutUsAct.this, "http://api.example/webapi/Get_ArticleOne", params, new RemoteClient.RemoteCallback() {
+		RemoteClient.post(AboutUsAct.this, "https://api.example/webapi/Get_ArticleOne", params, new RemoteClient.RemoteCallback() {
 			@Override
 			public void success(JSONObject data) {
 				System.out.println(data);

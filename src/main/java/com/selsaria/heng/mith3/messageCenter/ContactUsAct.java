@@ -143,8 +143,9 @@ public class ContactUsAct extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The message list is emptied before picking. It is refilled when insertMessage
-                // reloads all pages.
+                // reloads all pages, or when the picker is left without a choice.
                 mDataList.clear();
+                mMessageRecycleViewAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(ContactUsAct.this, SingleCollectionAct.class);
                 intent.putExtra("action", 1);
                 startActivityForResult(intent, PICK_COLLECTION);
@@ -250,6 +251,7 @@ public class ContactUsAct extends AppCompatActivity {
                 viewHolder.txt_other_time.setText(createTimeString);
                 if (msgType ==0) {
                     viewHolder.other_talk_img.setVisibility(ImageView.GONE);
+                    viewHolder.otherFavoriteImg.setVisibility(ImageView.GONE);
                     viewHolder.msgBoxOther.setVisibility(RelativeLayout.VISIBLE);
                     viewHolder.txt_other_speech.setVisibility(TextView.VISIBLE);
                     viewHolder.txt_other_speech.setText(SimpleUtil.getString(m, "MsgText"));
@@ -353,6 +355,7 @@ public class ContactUsAct extends AppCompatActivity {
         // successful insert refetches every page. Without the reset, the old messages would be
         // appended a second time.
         mDataList.clear();
+        mMessageRecycleViewAdapter.notifyDataSetChanged();
         currentPage = 1;
         Map<String, String> p = new HashMap<>();
         p.put("VolunteersId", AppUtils.getSP(this, "volunteers_id"));
@@ -378,17 +381,15 @@ public class ContactUsAct extends AppCompatActivity {
                 System.out.println(data);
                 if (dialog != null)
                     dialog.dismiss();
-                // Only the presence of the "Success" key is checked, not its value, before the
-                // history is reloaded.
-                if (data.has("Success")) {
-                    listMessage();
-                }
+                // The history was emptied before sending, so it is reloaded whatever the reply.
+                listMessage();
             }
 
             @Override
             public void failure(String errorBody) {
                 if (dialog != null)
                     dialog.dismiss();
+                listMessage();
             }
         });
     }
@@ -525,8 +526,12 @@ public class ContactUsAct extends AppCompatActivity {
             // "/storage/DCIM/Camera/JPEG_x.jpg".
             Uri imageUri = Uri.parse(mCurrentPath);
             Bitmap cropBitmap = SimpleUtil.decodeSampledBitmapFromFile(this, imageUri.getPath(), 500, 500);
-            String imageBase64 = getStringImage(cropBitmap);
-            insertMessage(1, null, imageBase64, null);
+            if (cropBitmap == null) {
+                Toast.makeText(this, "圖片擷取失敗", Toast.LENGTH_SHORT).show();
+            } else {
+                String imageBase64 = getStringImage(cropBitmap);
+                insertMessage(1, null, imageBase64, null);
+            }
             // Media scan
             MediaScannerConnection.scanFile(this,
                     new String[]{imageUri.getPath()}, null,
@@ -559,6 +564,12 @@ public class ContactUsAct extends AppCompatActivity {
                 insertMessage(2, null, null, goodsId);
             }
         }
+        // Backing out of the picker sends nothing, so the history emptied before picking is
+        // loaded again.
+        if (requestCode == PICK_COLLECTION && (data == null || !data.hasExtra("goodsId"))) {
+            currentPage = 1;
+            listMessage();
+        }
     }
 
     // Encodes the bitmap as a Base64 JPEG string
@@ -585,10 +596,11 @@ public class ContactUsAct extends AppCompatActivity {
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Continue only if the File can be created
+            File photoFile;
             try {
                 // A file that cannot be created ends the capture silently, and no camera app is
                 // launched.
-                if (createImageFile() == null) {
+                if ((photoFile = createImageFile()) == null) {
                     return;
                 }
             } catch (IOException ex) {
@@ -596,11 +608,11 @@ public class ContactUsAct extends AppCompatActivity {
             }
             Uri photoURI;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                photoURI =  FileProvider.getUriForFile(this, "com.selsaria.heng.mith3.fileprovider", createImageFile());
+                photoURI =  FileProvider.getUriForFile(this, "com.selsaria.heng.mith3.fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(takePictureIntent, TAKE_PHOTO);
             } else {
-                photoURI = Uri.fromFile(createImageFile());
+                photoURI = Uri.fromFile(photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(takePictureIntent, TAKE_PHOTO);
             }

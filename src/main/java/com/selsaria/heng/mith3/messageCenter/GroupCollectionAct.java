@@ -80,7 +80,7 @@ public class GroupCollectionAct extends AppCompatActivity {
         params.put("p", String.valueOf(currentPage));
 
         System.out.println(params);
-        RemoteClient.post(this, "http://app-server.example/webapi/List_GoodsComboFavorite", params, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://app-server.example/webapi/List_GoodsComboFavorite", params, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);
@@ -124,7 +124,7 @@ public class GroupCollectionAct extends AppCompatActivity {
         dialog.setCancelable(true);
         System.out.println(params);
 
-        RemoteClient.post(this, "http://app-server.example/webapi/Remove_GoodsComboFavorite", params, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://app-server.example/webapi/Remove_GoodsComboFavorite", params, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);
@@ -134,6 +134,7 @@ public class GroupCollectionAct extends AppCompatActivity {
 
                 if (data.has("Success")) {
                     mDataList.clear();
+                    mCatalogRecycleViewAdapter.notifyDataSetChanged();
                     previousTotal = 0;
                     loading = true;
                     visibleThreshold = 0;

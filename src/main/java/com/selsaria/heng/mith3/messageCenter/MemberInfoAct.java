@@ -403,6 +403,10 @@ public class MemberInfoAct extends AppCompatActivity implements View.OnClickList
                 if(dialog != null) {
                     dialog.dismiss();
                 }
+                // A submit or a picture upload that did not get through says so.
+                if(type != 0){
+                    Toast.makeText(MemberInfoAct.this,"更新失敗",Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -627,16 +631,16 @@ public class MemberInfoAct extends AppCompatActivity implements View.OnClickList
 
         switch(type) {
             case 1:
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 break;
             case 2:
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case 3:
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_CLASS_PHONE);
                 break;
             case 4:
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
                 break;
             case 5:
                 editText.setInputType(InputType.TYPE_CLASS_DATETIME);

@@ -77,7 +77,7 @@ public class NewsAct extends AppCompatActivity {
         dialog = ProgressDialog.show(this, null, "讀取中", true);
         dialog.setCancelable(true);
 
-        RemoteClient.post(this, "http://app-server.example/webapi/Get_ArticleList", params, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://app-server.example/webapi/Get_ArticleList", params, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);

@@ -70,6 +70,13 @@ public class PrivacyPolicyAct extends AppCompatActivity {
         listArticleContent();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still up when the screen goes (the article not yet in) goes with it.
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
+
     private void initRecycleView() {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mGridLayoutManager = new GridLayoutManager(this, NUM_COLUMNS);
@@ -271,6 +278,9 @@ public class PrivacyPolicyAct extends AppCompatActivity {
                     // An empty string or the text "null" means no picture for this paragraph.
                     if (!img.equals("null") && img.length() > 0) {
                         Glide.with(mContext).load(img).into(holder.paragraphImage);
+                    } else {
+                        // A reused row drops the picture of the paragraph it showed before.
+                        Glide.clear(holder.paragraphImage);
                     }
                     holder.paragraphContent.setText(SimpleUtil.getString(map, "Content"));
                     break;

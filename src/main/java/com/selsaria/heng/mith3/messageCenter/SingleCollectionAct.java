@@ -88,7 +88,7 @@ public class SingleCollectionAct extends AppCompatActivity {
         params.put("p", String.valueOf(currentPage));
         System.out.println(params);
 
-        RemoteClient.post(this, "http://shop.example/webapi/List_GoodsFavorite", params, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://shop.example/webapi/List_GoodsFavorite", params, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);
@@ -136,7 +136,7 @@ public class SingleCollectionAct extends AppCompatActivity {
         dialog.setCancelable(true);
         System.out.println(params);
 
-        RemoteClient.post(this, "http://shop.example/webapi/Remove_GoodsFavorite", params, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://shop.example/webapi/Remove_GoodsFavorite", params, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);
@@ -147,6 +147,7 @@ public class SingleCollectionAct extends AppCompatActivity {
 
                 if (data.has("Success")){
                     mDataList.clear();
+                    mCatalogRecycleViewAdapter.notifyDataSetChanged();
                     previousTotal=0;
                     loading = true;
                     visibleThreshold = 0;

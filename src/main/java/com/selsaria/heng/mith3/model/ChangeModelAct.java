@@ -31,6 +31,8 @@ public class ChangeModelAct extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (DressingAct.transcendBackground!=null){
+                    // Taken off the screen first: a recycled bitmap cannot be drawn.
+                    bg.setImageDrawable(null);
                     DressingAct.transcendBackground.recycle();
                 }
                 DressingAct.mCombModel.clear();
@@ -63,6 +65,7 @@ public class ChangeModelAct extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if (DressingAct.transcendBackground!=null){
+                ((ImageView) findViewById(R.id.bg)).setImageDrawable(null);
                 DressingAct.transcendBackground.recycle();
             }
             DressingAct.mCombModel.clear();

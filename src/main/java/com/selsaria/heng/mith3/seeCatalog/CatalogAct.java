@@ -95,7 +95,7 @@ public class CatalogAct extends AppCompatActivity {
         // callback still runs.
         dialog.setCancelable(true);
 
-        RemoteClient.post(this, "http://catalog-api.example/webapi/Get_CatalogList",  params, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://catalog-api.example/webapi/Get_CatalogList",  params, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);

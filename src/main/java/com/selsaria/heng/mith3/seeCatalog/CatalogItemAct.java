@@ -104,7 +104,7 @@ public class CatalogItemAct extends AppCompatActivity {
         dialog = ProgressDialog.show(this, null, "讀取中", true);
         dialog.setCancelable(true);
 
-        RemoteClient.post(this, "http://catalog-api.example/webapi/Get_CatalogGroup",  params, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://catalog-api.example/webapi/Get_CatalogGroup",  params, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);
@@ -146,7 +146,7 @@ public class CatalogItemAct extends AppCompatActivity {
         params.put("GoodsId", GoodsId);
         System.out.println(params);
 
-        RemoteClient.post(this, "http://catalog-api.example/webapi/Insert_GoodsClick",  params, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://catalog-api.example/webapi/Insert_GoodsClick",  params, new RemoteClient.RemoteCallback() {
             @Override
             public void success(JSONObject data) {
                 System.out.println(data);

@@ -150,6 +150,15 @@ public class StoreListAct extends AppCompatActivity implements GoogleApiClient.C
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Released while the screen is hidden; onStart connects it again.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     // addapter for recycle view
     public class CatalogRecycleViewAdapter extends RecyclerView.Adapter<CatalogRecycleViewAdapter.ViewHolder> {
         List<Object> mList;
@@ -190,7 +199,7 @@ public class StoreListAct extends AppCompatActivity implements GoogleApiClient.C
 
             // Distance is in metres. Above 1000 it shows in km with at most one decimal: 1234.5
             // gives "1.2km". At 1000 or less the fraction is cut off: 999.9 gives "999m". Rows
-            // without the key leave the distance view untouched.
+            // without the key show no distance.
             if(map.containsKey("distance")) {
                 double distance = Double.parseDouble(SimpleUtil.getString(map, "distance"));
                 if (distance > 1000) {
@@ -200,6 +209,8 @@ public class StoreListAct extends AppCompatActivity implements GoogleApiClient.C
                     int dis = (int)distance;
                     viewHolder.distance.setText(String.valueOf(dis) + "m");
                 }
+            } else {
+                viewHolder.distance.setText("");
             }
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +274,7 @@ public class StoreListAct extends AppCompatActivity implements GoogleApiClient.C
         // The dialog is dismissed in both success and failure.
         dialog.setCancelable(true);
 
-        RemoteClient.post(this, "http://store-api.example/webapi/List_Branch", params, new RemoteClient.RemoteCallback() {
+        RemoteClient.post(this, "https://store-api.example/webapi/List_Branch", params, new RemoteClient.RemoteCallback() {
             public void success(JSONObject data) {
                 System.out.println(data);
                 if(dialog!=null)
@@ -300,6 +311,8 @@ public class StoreListAct extends AppCompatActivity implements GoogleApiClient.C
             public void failure(String errorBody) {
                 if(dialog!=null)
                     dialog.dismiss();
+                Toast.makeText(StoreListAct.this, getString(R.string.err_load_fail), Toast.LENGTH_SHORT).show();
+                mCatalogRecycleViewAdapter.notifyDataSetChanged();
             }
         });
 

@@ -79,7 +79,7 @@ public class AppUtils {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch(Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
         return bitmap;
     }
@@ -186,10 +186,9 @@ public class AppUtils {
             view = listAdapter.getView(i, view, gridView);
             if (i == 0) {
                 view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-            } else {
-                view.measure(width, View.MeasureSpec.UNSPECIFIED);
-                totalHeight += view.getMeasuredHeight();
             }
+            view.measure(width, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += view.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
@@ -213,10 +212,9 @@ public class AppUtils {
             view = listAdapter.getView(i, view, gridView);
             if (i == 0) {
                 view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-            } else{
-                view.measure(width, View.MeasureSpec.UNSPECIFIED);
-                totalHeight += view.getMeasuredHeight(); // gridView的item總和高度
             }
+            view.measure(width, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += view.getMeasuredHeight(); // gridView的item總和高度
         }
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams(); // 指定gridView的layout
@@ -326,10 +324,10 @@ public class AppUtils {
 
 
     public static final String CompanyId = "97";
-    public static final String BASEURL = "http://api.example/webapi/";
+    public static final String BASEURL = "https://api.example/webapi/";
 
     public static void setReadDescription(Context context, String key, boolean val) {
-        getSP(context).edit().putBoolean(READ_DESCRIPTION, val).commit();
+        getSP(context).edit().putBoolean(key, val).commit();
     }
     public static boolean getReadDescription(Context context, String key) {
         return getSP(context).getBoolean(key, false);

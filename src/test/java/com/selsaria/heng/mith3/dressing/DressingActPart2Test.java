@@ -44,7 +44,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -224,6 +226,7 @@ public class DressingActPart2Test {
         assertEquals(2, pages.length);
         assertTrue(has(bitmap(pages[1]), MODEL_B) && !has(bitmap(pages[1]), MODEL_A));
         tap(cm, R.id.btnClose);
+        shows(cm.getWindow().getDecorView(), 0); // the closing screen still draws
         result(d, cm);
         Host.until(() -> shows(modelSet, MODEL_A) && !shows(modelSet, MODEL_B));
         assertEquals(View.GONE, vis(d, R.id.box_loading));
@@ -240,6 +243,7 @@ public class DressingActPart2Test {
         // Back: the chosen model stays.
         cm = changeModel(d);
         back(cm);
+        shows(cm.getWindow().getDecorView(), 0);
         result(d, cm);
         Host.until(() -> shows(modelSet, MODEL_B) && vis(d, R.id.box_loading) == View.GONE);
     }
@@ -340,6 +344,8 @@ public class DressingActPart2Test {
         assertEquals(View.VISIBLE, vis(d, R.id.box_take));
         surface(d);
         assertTrue(shadowOf(DressingAct.camera).isPreviewing());
+        tap(d, R.id.btn_take_photo); // the tab again: the flash stays as its icon shows
+        assertEquals("off", DressingAct.camera.getParameters().getFlashMode());
         tap(d, R.id.img_forbid);
         assertEquals("on", DressingAct.camera.getParameters().getFlashMode());
         tap(d, R.id.img_forbid);
@@ -368,7 +374,7 @@ public class DressingActPart2Test {
         DressingAct d = open(2);
         tap(d, R.id.btn_more);
         tap(d, R.id.box_share);
-        grant(d, Manifest.permission.READ_EXTERNAL_STORAGE, 444);
+        grant(d, Manifest.permission.WRITE_EXTERNAL_STORAGE, 444);
         ShareAct share = Host.next(d, ShareAct.class);
 
         // Line is not installed: its toast, and the panel stays.
@@ -395,6 +401,17 @@ public class DressingActPart2Test {
         back(share);
         result(d, share);
         assertNull(shadowOf(d).getNextStartedActivity());
+
+        // A picture folder that takes no files (read-only storage): the chooser opens without a picture.
+        File pictures = external.resolve("Pictures").toFile();
+        assertTrue(pictures.renameTo(external.resolve("Pictures.old").toFile()));
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+        tap(d, R.id.box_share);
+        share = Host.next(d, ShareAct.class);
+        tap(share, R.id.btnLine);
+        result(d, share);
+        send = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Rule;
@@ -162,6 +163,8 @@ public class ContactUsActTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent capture = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // One file is made for the camera app to fill, no more.
+        assertEquals(1, new File(root, "DCIM/Camera").list().length);
 
         // The camera app writes its JPEG to the file behind the Uri it was handed (the provider's
         // "camera" root is DCIM/Camera) and reports OK.
@@ -173,6 +176,50 @@ public class ContactUsActTest {
         assertEquals(1, SimpleUtil.getInt(last(act), "MsgType"));
         Bitmap sent = uploaded(act);
         assertEquals("320x240", sent.getWidth() + "x" + sent.getHeight());
+
+        // A camera app that left no picture behind: the toast, and nothing is sent.
+        act.findViewById(R.id.camera).performClick();
+        capture = shadowOf(act).getNextStartedActivityForResult().intent;
+        output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(root, "DCIM/Camera/" + output.getLastPathSegment()).delete());
+        shadowOf(act).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("圖片擷取失敗", ShadowToast.getTextOfLatestToast());
+        Host.settle(300);
+        assertEquals(before + 1, act.mDataList.size());
+    }
+
+    @Test
+    public void theHistoryComesBackWhenNoFavouriteIsSentOrTheShopRefusesIt() {
+        final ContactUsAct act = open();
+        final int before = act.mDataList.size();
+        // The favourites are left with back.
+        act.findViewById(R.id.collection).performClick();
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        Host.until(() -> act.mDataList.size() == before);
+        // A favourite the shop no longer sells is refused.
+        act.findViewById(R.id.collection).performClick();
+        pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("goodsId", "999"));
+        Host.until(() -> act.mDataList.size() == before);
+        RecyclerView list = act.findViewById(R.id.recycler_view);
+        Host.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+    }
+
+    @Test
+    public void aShopRowReusedForTextShowsNoGoodsPicture() {
+        ContactUsAct act = open();
+        RecyclerView list = act.findViewById(R.id.recycler_view);
+        Map<String, Object> goods = new HashMap<>(); // the shop sends a goods
+        goods.put("MsgType", 2);
+        goods.put("Pic_Big", Host.backend.url() + "/pics/24010000101T01-1.png");
+        act.mDataList.add(goods);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, act.mDataList.size() - 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.other_favorite_img).getVisibility());
+        adapter.bindViewHolder(row, 0); // the shop's welcome text
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.other_favorite_img).getVisibility());
     }
 
     @Test

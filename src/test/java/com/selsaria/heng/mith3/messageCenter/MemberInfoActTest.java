@@ -138,6 +138,11 @@ public class MemberInfoActTest {
         assertEquals("王小明|1990-05-07|80", text(again, R.id.txt_name) + "|" + text(again, R.id.txt_birthday) + "|" + text(again, R.id.txt_hip));
         assertEquals("台中市", ((Spinner) again.findViewById(R.id.spinner_city)).getSelectedItem());
         assertEquals("北區", ((Spinner) again.findViewById(R.id.spinner_area)).getSelectedItem());
+
+        // A submit that does not get through says so.
+        Host.stop();
+        answerSubmit(again, DialogInterface.BUTTON_POSITIVE);
+        Host.until(() -> "更新失敗".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Edit picture: the cropper opens the gallery, where the user picks the given file. */

@@ -1,6 +1,8 @@
 package com.selsaria.heng.mith3.messageCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,12 +57,25 @@ public class NewsActTest {
     }
 
     /** An article screen (AboutUsAct, PrivacyPolicyAct): its title, its rows as `shows` reads them, and back closes it. */
-    static void showsArticle(Class<? extends Activity> screen, int title, String expected) {
+    static Activity showsArticle(Class<? extends Activity> screen, int title, String expected) {
         Activity act = Robolectric.buildActivity(screen).setup().get();
         assertEquals(act.getString(title), ((TextView) act.findViewById(R.id.title)).getText().toString());
         shows(act, expected);
         act.findViewById(R.id.btn_back).performClick();
         assertTrue(act.isFinishing());
+        return act;
+    }
+
+    /** The row showing paragraph `picRow`'s picture, reused (as in scrolling) for text-only `textRow`, shows no picture. */
+    static void reusedRowDropsThePicture(Activity act, int picRow, int textRow) {
+        final RecyclerView list = act.findViewById(R.id.recycler_view);
+        list.scrollToPosition(picRow);
+        Host.until(() -> list.findViewHolderForAdapterPosition(picRow) != null);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(picRow);
+        ImageView picture = holder.itemView.findViewById(R.id.paragraph_image);
+        assertNotNull(picture.getDrawable());
+        list.getAdapter().bindViewHolder(holder, textRow);
+        assertNull(picture.getDrawable());
     }
 
     @Test
@@ -73,5 +88,6 @@ public class NewsActTest {
         NewsDetailAct detail = Host.next(news, NewsDetailAct.class);
         // Paragraph 1 has only text, paragraph 2 only a picture; the unused ones are left out.
         shows(detail, "[pic]門市週年慶 | 週年慶活動熱烈展開。 | [pic]");
+        reusedRowDropsThePicture(detail, 2, 1);
     }
 }

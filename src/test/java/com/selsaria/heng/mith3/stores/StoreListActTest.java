@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -108,6 +109,24 @@ public class StoreListActTest {
         assertEquals("5.9km", text(row(list, 1), R.id.distance));
         assertEquals("133.9km", text(row(list, 2), R.id.distance));
         assertEquals("高雄夢時代店", text(row(list, 3), R.id.store_name));
+    }
+
+    @Test
+    public void comingBackToTheScreenReadsTheLocationAgain() {
+        device(25.0338, 121.5645);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
+        ActivityController<StoreListAct> controller = Robolectric.buildActivity(StoreListAct.class).setup();
+        StoreListAct list = controller.get();
+        Host.until(() -> ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildCount() == 4);
+        assertEquals("647m", text(row(list, 0), R.id.distance));
+
+        controller.pause().stop();
+        device(25.0431, 121.507); // the user walked to the Ximen store
+        controller.restart().start().resume();
+        RecyclerView view = list.findViewById(R.id.recycler_view);
+        Host.until(() -> view.findViewHolderForAdapterPosition(0) != null
+                && "台北西門店".equals(text(row(list, 0), R.id.store_name)));
+        assertEquals("0m", text(row(list, 0), R.id.distance));
     }
 
     @Test

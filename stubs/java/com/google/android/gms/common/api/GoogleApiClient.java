@@ -2,7 +2,8 @@
  * Stand-in for Google Play services' GoogleApiClient (com.google.android.gms:play-services-base).
  * Not the real library and no Play services: connect() connects at once and calls every
  * ConnectionCallbacks.onConnected(null) on the main thread; connecting again while connected does
- * nothing, as with the real client. It never fails or suspends.
+ * nothing, as with the real client; disconnect() lets the next connect() connect again. It never
+ * fails or suspends.
  */
 package com.google.android.gms.common.api;
 
@@ -44,6 +45,10 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public interface ConnectionCallbacks {
