@@ -49,7 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Dressing room, part 1: the outfit on the model, the item grid, the worn list and its buttons. */
+/** Dressing room: the outfit on the model, the item grid, the worn list and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DressingActTest {

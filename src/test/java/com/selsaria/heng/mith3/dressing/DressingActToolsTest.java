@@ -66,10 +66,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Dressing room, part 2: zoom, model, background, share, history drawer and menu. */
+/** Dressing room tools: zoom, model, background, share, history drawer and menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DressingActPart2Test {
+public class DressingActToolsTest {
 
     // Colours of the stand-in's placeholder pictures (data.json "Color"), and of two photos.
     static final int GREY_BG = 0xffdddddd, BEACH_BG = 0xff8ecae6, GRASS_BG = 0xffa7c957, MODEL_A = 0xfff1c9a5,
