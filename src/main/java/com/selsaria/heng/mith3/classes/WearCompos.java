@@ -31,7 +31,6 @@ public class WearCompos {
      * WearImageView.getTypeName uses the same labels, so change both together.
      */
     public String getTypeName(WearType wearType) {
-        String str = null;
         switch (wearType) {
             case MODEL:
                 return "模特兒";
@@ -58,7 +57,7 @@ public class WearCompos {
             case BACKGROUND:
                 return "背景";
         }
-        return str;
+        return null;
     }
 
     public void setCode(String code) {
@@ -87,35 +86,32 @@ public class WearCompos {
         this.SN = sn;
     }
 
-    /**
-     * The setIdN methods store into PicN.
-     */
-    public void setId1(String id1) {
-        this.Pic1 = id1;
+    public void setPic1(String pic1) {
+        this.Pic1 = pic1;
     }
 
-    public void setId2(String id2) {
-        this.Pic2 = id2;
+    public void setPic2(String pic2) {
+        this.Pic2 = pic2;
     }
 
-    public void setId3(String id3) {
-        this.Pic3 = id3;
+    public void setPic3(String pic3) {
+        this.Pic3 = pic3;
     }
 
-    public void setId4(String id4) {
-        this.Pic4 = id4;
+    public void setPic4(String pic4) {
+        this.Pic4 = pic4;
     }
 
-    public void setId5(String id5) {
-        this.Pic5 = id5;
+    public void setPic5(String pic5) {
+        this.Pic5 = pic5;
     }
 
-    public void setId6(String id6) {
-        this.Pic6 = id6;
+    public void setPic6(String pic6) {
+        this.Pic6 = pic6;
     }
 
-    public void setId7(String id7) {
-        this.Pic7 = id7;
+    public void setPic7(String pic7) {
+        this.Pic7 = pic7;
     }
 
     public void setData(Map<String, Object> data) {

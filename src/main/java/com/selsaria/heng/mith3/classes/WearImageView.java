@@ -15,7 +15,6 @@ public class WearImageView {
      * NullPointerException at the switch.
      */
     public String getTypeName() {
-        String str = null;
         switch (this.type) {
             case MODEL:
                 return "模特兒";
@@ -42,6 +41,6 @@ public class WearImageView {
             case BACKGROUND:
                 return "背景";
         }
-        return str;
+        return null;
     }
 }

@@ -2258,11 +2258,11 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                         } else if (action == 2) {
                             mCombinationObject.get(pos).setGoodsId(GoodsId);
                             mCombinationObject.get(pos).setSN(SN);
-                            mCombinationObject.get(pos).setId2(Pic2);
-                            mCombinationObject.get(pos).setId3(Pic3);
-                            mCombinationObject.get(pos).setId4(Pic4);
-                            mCombinationObject.get(pos).setId5(Pic5);
-                            mCombinationObject.get(pos).setId6(Pic6);
+                            mCombinationObject.get(pos).setPic2(Pic2);
+                            mCombinationObject.get(pos).setPic3(Pic3);
+                            mCombinationObject.get(pos).setPic4(Pic4);
+                            mCombinationObject.get(pos).setPic5(Pic5);
+                            mCombinationObject.get(pos).setPic6(Pic6);
                             mCombinationObject.get(pos).setData(mAllData);
                         }
 
@@ -3587,11 +3587,11 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                                         if (pos != -1) {
                                             mCombinationObject.get(pos).setGoodsId(GoodsId);
                                             mCombinationObject.get(pos).setSN(SN);
-                                            mCombinationObject.get(pos).setId2(Pic2);
-                                            mCombinationObject.get(pos).setId3(Pic3);
-                                            mCombinationObject.get(pos).setId4(Pic4);
-                                            mCombinationObject.get(pos).setId5(Pic5);
-                                            mCombinationObject.get(pos).setId6(Pic6);
+                                            mCombinationObject.get(pos).setPic2(Pic2);
+                                            mCombinationObject.get(pos).setPic3(Pic3);
+                                            mCombinationObject.get(pos).setPic4(Pic4);
+                                            mCombinationObject.get(pos).setPic5(Pic5);
+                                            mCombinationObject.get(pos).setPic6(Pic6);
                                             mCombinationObject.get(pos).setCode(code);
                                             mCombinationObject.get(pos).setData(mAllData);
 
@@ -3977,11 +3977,11 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                             if(pos != -1) {
                                 mCombinationObject.get(pos).setGoodsId(GoodsId);
                                 mCombinationObject.get(pos).setSN(SN);
-                                mCombinationObject.get(pos).setId2(Pic2);
-                                mCombinationObject.get(pos).setId3(Pic3);
-                                mCombinationObject.get(pos).setId4(Pic4);
-                                mCombinationObject.get(pos).setId5(Pic5);
-                                mCombinationObject.get(pos).setId6(Pic6);
+                                mCombinationObject.get(pos).setPic2(Pic2);
+                                mCombinationObject.get(pos).setPic3(Pic3);
+                                mCombinationObject.get(pos).setPic4(Pic4);
+                                mCombinationObject.get(pos).setPic5(Pic5);
+                                mCombinationObject.get(pos).setPic6(Pic6);
                                 mCombinationObject.get(pos).setCode(code);
                                 mCombinationObject.get(pos).setData(mAllData);
                             }
@@ -4357,11 +4357,11 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                                     // Only these fields and the code are replaced. Type, hasRule,
                                     // model and hair keep the entry's old values.
                                     mCombinationObject.get(clickPos).setSN(SN);
-                                    mCombinationObject.get(clickPos).setId2(Pic2);
-                                    mCombinationObject.get(clickPos).setId3(Pic3);
-                                    mCombinationObject.get(clickPos).setId4(Pic4);
-                                    mCombinationObject.get(clickPos).setId5(Pic5);
-                                    mCombinationObject.get(clickPos).setId6(Pic6);
+                                    mCombinationObject.get(clickPos).setPic2(Pic2);
+                                    mCombinationObject.get(clickPos).setPic3(Pic3);
+                                    mCombinationObject.get(clickPos).setPic4(Pic4);
+                                    mCombinationObject.get(clickPos).setPic5(Pic5);
+                                    mCombinationObject.get(clickPos).setPic6(Pic6);
 
                                     mCombinationObject.get(clickPos).setCode(code);
 
