@@ -96,8 +96,8 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
     public static WearType clickWearType = null;
     private static final int NUM_COLUMNS = 1;
     String TAG = "DressingAct";
-    public static int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 111;
-    public static int MY_PERMISSIONS_REQUEST_CAMERA = 888;
+    public static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 111;
+    public static final int MY_PERMISSIONS_REQUEST_CAMERA = 888;
     private SurfaceView surfaceView = null;
     private SurfaceHolder surfaceHolder = null;
     boolean openFlash = false;
@@ -688,15 +688,15 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         boxShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //判斷是否開放寫入權限（分享前先存檔）
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ActivityCompat.checkSelfPermission(DressingAct.this,
-                            "android.permission.WRITE_EXTERNAL_STORAGE");
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(DressingAct.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                                AppUtils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE_I);
+                        ActivityCompat.requestPermissions(DressingAct.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                AppUtils.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_SHARE);
                     } else {
                         Intent intentShare = new Intent(DressingAct.this, ShareAct.class);
-                        startActivityForResult(intentShare, 400);
+                        startActivityForResult(intentShare, ACTIVITY_RESULT_SHARE);
                         // The menu closes only once ShareAct starts; while permission is being
                         // requested it stays open. Request code 400 marks the share result.
                         openMenu = false;
@@ -704,7 +704,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                     }
                 } else {
                     Intent intentShare = new Intent(DressingAct.this, ShareAct.class);
-                    startActivityForResult(intentShare, 400);
+                    startActivityForResult(intentShare, ACTIVITY_RESULT_SHARE);
                     openMenu = false;
                     boxMenu.setVisibility(View.GONE);
                 }
@@ -867,7 +867,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                     if (i == (mReModel.size() - 1)) {
                         Intent intent = new Intent();
                         intent.setClass(DressingAct.this, ChangeModelAct.class);
-                        startActivityForResult(intent, 300);
+                        startActivityForResult(intent, PICK_MODEL);
                     }
                 }
             }
@@ -877,11 +877,11 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
     private void btnChangeBackgroundClick() {
         btnChangeBg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ActivityCompat.checkSelfPermission
-                            (DressingAct.this, "android.permission.READ_EXTERNAL_STORAGE");
+                            (DressingAct.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(DressingAct.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                        ActivityCompat.requestPermissions(DressingAct.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 AppUtils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE_II);
                     } else {
                         boxChange.setVisibility(View.GONE);
@@ -941,11 +941,11 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 surfaceView.setVisibility(View.GONE);
                 materialHorizontalListView.setVisibility(View.GONE);
                 //判断是否开放读取权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ActivityCompat.checkSelfPermission(DressingAct.this,
-                            "android.permission.READ_EXTERNAL_STORAGE");
+                            Manifest.permission.READ_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(DressingAct.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                        ActivityCompat.requestPermissions(DressingAct.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 AppUtils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                     } else {
                         pickPhoto();
@@ -981,9 +981,9 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             public void onClick(View v) {
                 // The camera permission is checked on every API level. Until it is granted, the
                 // tab does not switch and the preview does not start.
-                int permission = ActivityCompat.checkSelfPermission(DressingAct.this, "android.permission.CAMERA");
+                int permission = ActivityCompat.checkSelfPermission(DressingAct.this, Manifest.permission.CAMERA);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(DressingAct.this, new String[]{"android.permission.CAMERA"},
+                    ActivityCompat.requestPermissions(DressingAct.this, new String[]{Manifest.permission.CAMERA},
                             MY_PERMISSIONS_REQUEST_CAMERA);
                 } else {
                     btnPicture.setTextColor(getResources().getColor(R.color.light_black));
@@ -1871,7 +1871,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         pager.setAdapter(adapter);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mGridLayoutManager = new GridLayoutManager(this, 1);
+        mGridLayoutManager = new GridLayoutManager(this, NUM_COLUMNS);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         mCatalogRecycleViewAdapter = new CatalogRecycleViewAdapter(this);
         // Page 0 is TOP, so the catalog starts with the same list moveTab(0) would pick.
@@ -1880,7 +1880,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         mRecyclerView.setAdapter(mCatalogRecycleViewAdapter);
 
         mRecordRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_history);
-        mRecordGridLayoutManager = new GridLayoutManager(this, 1);
+        mRecordGridLayoutManager = new GridLayoutManager(this, NUM_COLUMNS);
         mRecordRecyclerView.setLayoutManager(mRecordGridLayoutManager);
         mRecordRecycleViewAdapter = new RecordRecycleViewAdapter(this);
         // The adapter gets the same list object that ListGoodsClick clears, so a clear empties
@@ -2624,7 +2624,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
 
         // The runtime permission check applies from API 23. Below that the file is written
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int permission = ActivityCompat.checkSelfPermission(DressingAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -2673,7 +2673,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 400) {
+        if (requestCode == ACTIVITY_RESULT_SHARE) {
             // -1 means no share. A missing extra reads as 0 and still opens the chooser, with no
             // package pinned.
             int do_what = data.getIntExtra("share_do", 0);
@@ -2712,7 +2712,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             }
         }
 
-        if (requestCode == 200
+        if (requestCode == PICK_PHOTO
                 && resultCode == Activity.RESULT_OK) {
 
             String picturePath = null;
@@ -2747,7 +2747,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         }
 
 
-        if (requestCode == 300) {
+        if (requestCode == PICK_MODEL) {
             int pos = data.getIntExtra("msg", 0);
             //重繪人物
             if (pos != -1) {
@@ -2803,7 +2803,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         intent.putExtra("outputY", 256);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, SimpleUtil.getTempUri());//Save image to the Uri
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, PICK_PHOTO);
     }
 
     @Override
@@ -2812,7 +2812,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         // Each request code proceeds only when the first result is granted. An empty array, from a
         // cancelled request, does nothing.
         switch (requestCode) {
-            case 111: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mSaveImage = createSendFile();
                     if (mSaveImage == null) {
@@ -2834,16 +2834,16 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 }
                 break;
             }
-            case 333: {
+            case AppUtils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickPhoto();
                 }
                 break;
             }
-            case 444: {
+            case AppUtils.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_SHARE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intentShare = new Intent(DressingAct.this, ShareAct.class);
-                    startActivityForResult(intentShare, 400);
+                    startActivityForResult(intentShare, ACTIVITY_RESULT_SHARE);
                     openMenu = false;
                     boxMenu.setVisibility(View.GONE);
                 }
@@ -2855,7 +2855,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 }
                 break;
             }
-            case 666: {
+            case AppUtils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE_II: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     boxChange.setVisibility(View.GONE);
                     // Drops the old references before a fresh screenshot replaces them.
@@ -2874,7 +2874,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 }
                 break;
             }
-            case 888: {
+            case MY_PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     btnPicture.setTextColor(getResources().getColor(R.color.light_black));
                     btnLibrary.setTextColor(getResources().getColor(R.color.light_black));

@@ -59,7 +59,7 @@ public class ContactUsAct extends AppCompatActivity {
     final private static int TAKE_PHOTO = 100;
     final private static int PICK_PHOTO = 200;
     final private static int PICK_COLLECTION = 500;
-    public static int MY_PERMISSIONS_REQUEST_CAMERA = 222;
+    public static final int MY_PERMISSIONS_REQUEST_CAMERA = 222;
     public static Bitmap chooseBitmap;
     ImageView btnBack;
     ImageView btnPlus;
@@ -649,9 +649,9 @@ public class ContactUsAct extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 222 is MY_PERMISSIONS_REQUEST_CAMERA. Only the first result, which is CAMERA, is
-            // checked. An empty result array means the request was cancelled.
-            case 222:
+            // Only the first result, which is CAMERA, is checked. An empty result array means the
+            // request was cancelled.
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -660,7 +660,7 @@ public class ContactUsAct extends AppCompatActivity {
                 break;
             // This case leads to the gallery picker once the first requested permission is
             // granted.
-            case 333:
+            case AppUtils.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -736,7 +736,7 @@ public class MemberInfoAct extends AppCompatActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for request code 203 are handled here. Any other request code is ignored.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // The cropped file is decoded from the path of the returned Uri before it is encoded.
             if (resultCode == RESULT_OK) {

@@ -307,7 +307,7 @@ public class SingleCollectionAct extends AppCompatActivity {
                         String scheme = linkUri.getScheme();
                         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)){
                             Intent viewIntent =
-                                    new Intent("android.intent.action.VIEW", linkUri);
+                                    new Intent(Intent.ACTION_VIEW, linkUri);
                             viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                             startActivity(viewIntent);
                         }

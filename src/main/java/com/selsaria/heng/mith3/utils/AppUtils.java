@@ -318,9 +318,9 @@ public class AppUtils {
     public static final int SHARE_IMAGE_WEIBO = 4;
     public static final int SHARE_IMAGE_WECHAT = 5;
     public static final int SHARE_IMAGE_EXPERT = 6;
-    public static int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 333;
-    public static int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE_I = 444;
-    public static int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE_II = 666;
+    public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 333;
+    public static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_SHARE = 444;
+    public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE_II = 666;
 
 
     public static final String CompanyId = "97";
