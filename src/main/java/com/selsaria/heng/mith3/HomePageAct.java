@@ -135,7 +135,7 @@ public class HomePageAct extends AppCompatActivity {
      */
     public void getMainPicList(){
         Map<String, String> params = new HashMap<>();
-        params.put("CompanyId", "97");
+        params.put("CompanyId", AppUtils.CompanyId);
         // Any open dialog is dismissed first, so only one is held in dialog. Both requests share
         // this field.
         if( dialog != null ) dialog.dismiss();
@@ -206,7 +206,7 @@ public class HomePageAct extends AppCompatActivity {
 	public void insertVolunteers() {
 		Map<String, String> params = new HashMap<>();
 
-		params.put("CompanyId", "97");
+		params.put("CompanyId", AppUtils.CompanyId);
 
 		if( dialog != null ) dialog.dismiss();
 		dialog = ProgressDialog.show(this, null, "讀取中", true);

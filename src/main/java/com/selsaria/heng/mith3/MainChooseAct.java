@@ -125,7 +125,7 @@ public class MainChooseAct extends AppCompatActivity{
     private void getCompany() {
         Map<String, String> params = new HashMap<>();
 
-        params.put("CompanyId", "97");
+        params.put("CompanyId", AppUtils.CompanyId);
         if( dialog != null ) dialog.dismiss();
         dialog = ProgressDialog.show(mContext, null, "讀取中", true);
         dialog.setCancelable(true);

@@ -2699,13 +2699,13 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
 
                 // Codes 1, 2, 3 and 5 pin the chooser to one fixed package. Any other value, such
                 // as 0 or 4, leaves every app eligible.
-                if (do_what == 1) {
+                if (do_what == AppUtils.SHARE_IMAGE_LINE) {
                     shareIntent.setPackage("jp.naver.line.android");
-                } else if (do_what == 2) {
+                } else if (do_what == AppUtils.SHARE_IMAGE_FACEBOOK) {
                     shareIntent.setPackage("com.facebook.katana");
-                } else if (do_what == 3) {
+                } else if (do_what == AppUtils.SHARE_IMAGE_INSTAGRAM) {
                     shareIntent.setPackage("com.instagram.android");
-                } else if (do_what == 5) {
+                } else if (do_what == AppUtils.SHARE_IMAGE_WECHAT) {
                     shareIntent.setPackage("com.tencent.mm");
                 }
                 startActivity(Intent.createChooser(shareIntent, "分享"));
@@ -3042,7 +3042,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         Map<String, String> p = new HashMap<>();
         p.put("Pic_Size", Pic_Size);
         p.put("Version", "1");
-        p.put("CompanyId", "97");
+        p.put("CompanyId", AppUtils.CompanyId);
         // Dismisses any earlier dialog so only one progress dialog is showing.
         if (dialog != null) {
             dialog.dismiss();

@@ -168,7 +168,7 @@ public class MessageCenterAct extends AppCompatActivity {
 
     public void insertVolunteers() {
         Map<String, String> p = new HashMap<String, String>();
-        p.put("CompanyId", "97");
+        p.put("CompanyId", AppUtils.CompanyId);
         if (dialog != null) {
             dialog.dismiss();
         }

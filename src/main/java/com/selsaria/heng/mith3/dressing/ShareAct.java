@@ -43,11 +43,9 @@ public class ShareAct extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean msendKey = false;
 		// Only a repeat count of 0 is handled, so holding Back finishes once. Returning true
 		// consumes the event; other keys fall through to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			msendKey = true;
 			Intent intentData = new Intent();
 			intentData.putExtra("share_do", -1);
 			// When the stored "manufacturer" value equals this string, the result intent also gets
@@ -57,14 +55,14 @@ public class ShareAct extends Activity implements View.OnClickListener {
 				ComponentName comp= new ComponentName("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity");
 				intentData.setComponent(comp);
 			}
-			// -1 equals Activity.RESULT_OK, so every exit, cancel included, reports OK. The caller
-			// tells the cases apart only by "share_do".
-			setResult(-1, intentData);
+			// Every exit, cancel included, reports RESULT_OK. The caller tells the cases apart only
+			// by "share_do".
+			setResult(RESULT_OK, intentData);
 			ShareAct.this.finish();
 		}else{
 			return super.onKeyDown(keyCode, event);
 		}
-		return msendKey;
+		return true;
 	}
 	private void findViews(){
 		mBtnLine = (ImageButton) findViewById(R.id.btnLine);
@@ -94,12 +92,12 @@ public class ShareAct extends Activity implements View.OnClickListener {
 				// result is set.
 				if(checkHasLine()){
 					intentData = new Intent();
-					intentData.putExtra("share_do", 1);
+					intentData.putExtra("share_do", AppUtils.SHARE_IMAGE_LINE);
 					if(AppUtils.getSP(ShareAct.this, "manufacturer").equals("OPPO")){
 						ComponentName comp= new ComponentName("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity");
 						intentData.setComponent(comp);
 					}
-					setResult(-1, intentData);
+					setResult(RESULT_OK, intentData);
 					ShareAct.this.finish();
 				}else{
 					Toast.makeText(ShareAct.this, getString(R.string.not_install_line), Toast.LENGTH_SHORT).show();
@@ -108,12 +106,12 @@ public class ShareAct extends Activity implements View.OnClickListener {
 			case R.id.btnFacebook:
 				if(checkHasFacebook()){
 					intentData = new Intent();
-					intentData.putExtra("share_do", 2);
+					intentData.putExtra("share_do", AppUtils.SHARE_IMAGE_FACEBOOK);
 					if(AppUtils.getSP(ShareAct.this, "manufacturer").equals("OPPO")){
 						ComponentName comp= new ComponentName("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity");
 						intentData.setComponent(comp);
 					}
-					setResult(-1, intentData);
+					setResult(RESULT_OK, intentData);
 					ShareAct.this.finish();
 				}else{
 					Toast.makeText(ShareAct.this, getString(R.string.not_install_facebook), Toast.LENGTH_SHORT).show();
@@ -122,12 +120,12 @@ public class ShareAct extends Activity implements View.OnClickListener {
 			case R.id.btnInstagram:
 				if(checkHasInstagram()){
 					intentData = new Intent();
-					intentData.putExtra("share_do", 3);
+					intentData.putExtra("share_do", AppUtils.SHARE_IMAGE_INSTAGRAM);
 					if(AppUtils.getSP(ShareAct.this, "manufacturer").equals("OPPO")){
 						ComponentName comp= new ComponentName("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity");
 						intentData.setComponent(comp);
 					}
-					setResult(-1, intentData);
+					setResult(RESULT_OK, intentData);
 					ShareAct.this.finish();
 				}else{
 					Toast.makeText(ShareAct.this, getString(R.string.not_install_instagram), Toast.LENGTH_SHORT).show();
@@ -136,12 +134,12 @@ public class ShareAct extends Activity implements View.OnClickListener {
 			case R.id.btnWechat:
 				if(checkHasWechat()){
 					intentData = new Intent();
-					intentData.putExtra("share_do", 5);
+					intentData.putExtra("share_do", AppUtils.SHARE_IMAGE_WECHAT);
 					if(AppUtils.getSP(ShareAct.this, "manufacturer").equals("OPPO")){
 						ComponentName comp= new ComponentName("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity");
 						intentData.setComponent(comp);
 					}
-					setResult(-1, intentData);
+					setResult(RESULT_OK, intentData);
 					ShareAct.this.finish();
 				}else{
 					Toast.makeText(ShareAct.this, getString(R.string.not_install_wechat), Toast.LENGTH_SHORT).show();
@@ -154,7 +152,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 					ComponentName comp= new ComponentName("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity");
 					intentData.setComponent(comp);
 				}
-				setResult(-1, intentData);
+				setResult(RESULT_OK, intentData);
 				ShareAct.this.finish();
 				break;
 		}

@@ -359,7 +359,7 @@ public class ContactUsAct extends AppCompatActivity {
         currentPage = 1;
         Map<String, String> p = new HashMap<>();
         p.put("VolunteersId", AppUtils.getSP(this, "volunteers_id"));
-        p.put("CompanyId", "97");
+        p.put("CompanyId", AppUtils.CompanyId);
         p.put("MsgType", String.valueOf(msgType));
         // Fields depend on msgType: 0 sends text, 1 sends a Base64 picture named "image", and any
         // other value sends a GoodsId.
@@ -397,7 +397,7 @@ public class ContactUsAct extends AppCompatActivity {
     public void listMessage() {
         Map<String, String> p = new HashMap<>();
         p.put("VolunteersId", AppUtils.getSP(this, "volunteers_id"));
-        p.put("CompanyId", "97");
+        p.put("CompanyId", AppUtils.CompanyId);
         p.put("p", String.valueOf(currentPage));
         System.out.println(p);
         // Reuses the dialog already shown by insertMessage, so one dialog covers both the insert

@@ -81,7 +81,7 @@ public class CatalogAct extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("VolunteersId", AppUtils.getSP(this, "volunteers_id"));
-        params.put("CompanyId", "97");
+        params.put("CompanyId", AppUtils.CompanyId);
         Log.d("VolunteersId", AppUtils.getSP(this, "volunteers_id"));
         System.out.println(params);
 

@@ -264,7 +264,7 @@ public class StoreListAct extends AppCompatActivity implements GoogleApiClient.C
         mStoreList.clear();
 
         Map<String,String> params = new HashMap<String,String>();
-        params.put("CompanyId", "97");
+        params.put("CompanyId", AppUtils.CompanyId);
         // Coordinates come from preferences, which onConnected writes just before calling here.
         params.put("lng", AppUtils.getSP(this, "longitude"));
         params.put("lat", AppUtils.getSP(this, "latitude"));
