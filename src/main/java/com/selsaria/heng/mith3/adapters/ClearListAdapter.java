@@ -38,7 +38,7 @@ public class ClearListAdapter extends BaseAdapter {
      * The third argument is the row position.
      */
     public interface Callback {
-        void click(View view, WearCompos wearCompos, int i, int i2);
+        void click(View view, WearCompos wearCompos, int position, int action);
     }
 
     /**

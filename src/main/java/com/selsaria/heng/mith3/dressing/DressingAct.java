@@ -102,7 +102,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
     private SurfaceHolder surfaceHolder = null;
     boolean openFlash = false;
     //拍照完成後，存檔並將照片設為背景
-    Camera.PictureCallback previewCallback = new Camera.PictureCallback() {
+    Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             // A null capture changes nothing, including the button visibility and the dialog.
@@ -219,7 +219,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
 
     boolean whetherPositive;
 
-    public static Bitmap transcendBackground;
+    public static Bitmap changeModelBackground;
 
     File mSaveImage;
 
@@ -831,7 +831,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 boxLoading.setVisibility(View.VISIBLE);
                 // The background is captured once, before the loop changes the model views, and
                 // kept in a static field so it outlives this click.
-                transcendBackground = takeBgScreenshot(imgBackground);
+                changeModelBackground = takeBgScreenshot(imgBackground);
                 mCombModel.clear();
                 // Each saved model is drawn into imgHair and imgModel in turn, and box_model_set
                 // is captured at 540x960, so mCombModel ends with one image per entry of mReModel,
@@ -1019,9 +1019,9 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
 
             @Override
             public void onClick(View v) {
-                // The picture arrives later in previewCallback. Hiding boxTake and showing the
+                // The picture arrives later in pictureCallback. Hiding boxTake and showing the
                 // dialog keeps the shutter from being pressed again while a capture is pending.
-                camera.takePicture(null, null, previewCallback);
+                camera.takePicture(null, null, pictureCallback);
                 boxTake.setVisibility(View.GONE);
                 dialog = ProgressDialog.show(DressingAct.this, null, "照片擷取中", true);
                 // The dialog can be cancelled with back, but cancelling does not stop the pending
@@ -1929,10 +1929,10 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         boxModelSet = (RelativeLayout) findViewById(R.id.box_model_set);
 
         //模特兒區維持 1080:1920 比例
-        ViewGroup.LayoutParams paramsImageStore = boxModelSet.getLayoutParams();
-        paramsImageStore.width = height * 1080 / 1920;
-        paramsImageStore.height = height;
-        boxModelSet.setLayoutParams(paramsImageStore);
+        ViewGroup.LayoutParams paramsModelSet = boxModelSet.getLayoutParams();
+        paramsModelSet.width = height * 1080 / 1920;
+        paramsModelSet.height = height;
+        boxModelSet.setLayoutParams(paramsModelSet);
 
         imgBackground = (ImageView) findViewById(R.id.image_bg);
         imgGlasses = (ImageView) findViewById(R.id.img_glasses);
@@ -2089,7 +2089,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
     /*
     商品明細
      */
-    public void goodsOne(String GoodsId, int hasCate) {
+    public void goodsOne(String GoodsId, int showDetail) {
         // Emptied before the request, so readers see an empty map until a reply arrives, and keep
         // seeing it if the request fails.
         mGetGoodsOne.clear();
@@ -2098,7 +2098,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         p.put("VolunteersId", AppUtils.getSP(this, "volunteers_id"));
         p.put("GoodsId", GoodsId);
         System.out.println(p);
-        if(hasCate == 1){
+        if(showDetail == 1){
             dialog = ProgressDialog.show(this,null,"讀取中",true);
             // Cancelable, so the user can close the dialog even if no reply ever dismisses it.
             dialog.setCancelable(true);
@@ -2111,7 +2111,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                 try {
                     // Stores the whole reply, not just the picture list.
                     mGetGoodsOne = AppUtils.toMap(data);
-                    if(hasCate == 1){
+                    if(showDetail == 1){
                         List<String> mPicture = new ArrayList<String>();
                         JSONArray arr = data.getJSONArray("PicList");
                         for (int i = 0; i < arr.length(); i++) {
@@ -2752,7 +2752,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             //重繪人物
             if (pos != -1) {
                 try {
-                    // The displayed images come from mReModel, while the stored combination at 197
+                    // The displayed images come from mReModel, while the stored combination below
                     // uses mModel at the same index. The two lists must stay aligned by position.
                     String Pic1 = mReModel.get(pos).getString("Pic1");
                     String Pic2 = mReModel.get(pos).getString("Pic2");

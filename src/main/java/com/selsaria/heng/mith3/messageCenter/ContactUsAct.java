@@ -75,7 +75,7 @@ public class ContactUsAct extends AppCompatActivity {
     ProgressDialog dialog;
     String mCurrentPath = null;
     String picturePath = null;
-    Bitmap prototype;
+    Bitmap pickBitmap;
     int currentPage = 1;
     List<Object> mDataList = new ArrayList<>();
 
@@ -506,17 +506,17 @@ public class ContactUsAct extends AppCompatActivity {
 
             // Decoded with a requested bound of 500 by 500 to keep memory and upload size down. A
             // null result means the file could not be read, so nothing is sent.
-            prototype = SimpleUtil.decodeSampledBitmapFromFile(this, picturePath, 500, 500);
-            if (prototype == null) {
+            pickBitmap = SimpleUtil.decodeSampledBitmapFromFile(this, picturePath, 500, 500);
+            if (pickBitmap == null) {
                 Toast.makeText(this, "圖片擷取失敗", Toast.LENGTH_SHORT).show();
             } else {
                 int imageRotation = SimpleUtil.getImageRotation(new File(picturePath));
                 // The bitmap is rotated only when a non-zero rotation is reported for the file.
                 if (imageRotation != 0)
-                    prototype = SimpleUtil.getBitmapRotatedByDegree(prototype, imageRotation);
+                    pickBitmap = SimpleUtil.getBitmapRotatedByDegree(pickBitmap, imageRotation);
 
-                SimpleUtil.saveToTmpFile(prototype);
-                String imageBase64 = getStringImage(prototype);
+                SimpleUtil.saveToTmpFile(pickBitmap);
+                String imageBase64 = getStringImage(pickBitmap);
                 insertMessage(1, null, imageBase64, null);
             }
         }
@@ -525,11 +525,11 @@ public class ContactUsAct extends AppCompatActivity {
             // the scheme; "file:/storage/DCIM/Camera/JPEG_x.jpg" gives
             // "/storage/DCIM/Camera/JPEG_x.jpg".
             Uri imageUri = Uri.parse(mCurrentPath);
-            Bitmap cropBitmap = SimpleUtil.decodeSampledBitmapFromFile(this, imageUri.getPath(), 500, 500);
-            if (cropBitmap == null) {
+            Bitmap photoBitmap = SimpleUtil.decodeSampledBitmapFromFile(this, imageUri.getPath(), 500, 500);
+            if (photoBitmap == null) {
                 Toast.makeText(this, "圖片擷取失敗", Toast.LENGTH_SHORT).show();
             } else {
-                String imageBase64 = getStringImage(cropBitmap);
+                String imageBase64 = getStringImage(photoBitmap);
                 insertMessage(1, null, imageBase64, null);
             }
             // Media scan

@@ -115,7 +115,7 @@ public class GroupCollectionAct extends AppCompatActivity {
         });
     }
 
-    public void removeGoodsFavorite(String FavoriteId) {
+    public void removeGoodsComboFavorite(String FavoriteId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("FavoriteId", FavoriteId);
 
@@ -257,7 +257,7 @@ public class GroupCollectionAct extends AppCompatActivity {
                             .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    removeGoodsFavorite(id);
+                                    removeGoodsComboFavorite(id);
                                 }
                             })
                             .setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {

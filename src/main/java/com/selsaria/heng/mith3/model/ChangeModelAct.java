@@ -24,16 +24,16 @@ public class ChangeModelAct extends AppCompatActivity {
         setContentView(R.layout.change_model);
 
         ImageView bg = (ImageView) findViewById(R.id.bg);
-        bg.setImageBitmap(DressingAct.transcendBackground);
+        bg.setImageBitmap(DressingAct.changeModelBackground);
 
         ImageView btnClose = (ImageView) findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DressingAct.transcendBackground!=null){
+                if (DressingAct.changeModelBackground!=null){
                     // Taken off the screen first: a recycled bitmap cannot be drawn.
                     bg.setImageDrawable(null);
-                    DressingAct.transcendBackground.recycle();
+                    DressingAct.changeModelBackground.recycle();
                 }
                 DressingAct.mCombModel.clear();
                 Intent intent = new Intent();
@@ -64,9 +64,9 @@ public class ChangeModelAct extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            if (DressingAct.transcendBackground!=null){
+            if (DressingAct.changeModelBackground!=null){
                 ((ImageView) findViewById(R.id.bg)).setImageDrawable(null);
-                DressingAct.transcendBackground.recycle();
+                DressingAct.changeModelBackground.recycle();
             }
             DressingAct.mCombModel.clear();
             Intent intent = new Intent();

@@ -163,7 +163,7 @@ public class CatalogItemAct extends AppCompatActivity {
     }
 
     // Reports a click for every goods id in the given list.
-    private class DownloadFilesTask extends AsyncTask<ArrayList<String>, Integer, Long> {
+    private class GoodsClickTask extends AsyncTask<ArrayList<String>, Integer, Long> {
         @Override
         protected Long doInBackground(ArrayList<String>[] arrayLists) {
             // Only the first argument list is read; execute below always passes exactly one. One
@@ -298,14 +298,14 @@ public class CatalogItemAct extends AppCompatActivity {
 
                     // An empty goodsList shows a toast and reports no clicks.
                     if(goodsList.size() !=0) {
-                        ArrayList<String> creds = new ArrayList<>();
+                        ArrayList<String> goodsIds = new ArrayList<>();
                         for (int i = 0; i < goodsList.size(); i++) {
                             String id = SimpleUtil.getString(goodsList.get(i), "GoodsId");
-                            creds.add(id);
+                            goodsIds.add(id);
                         }
                         // Reporting runs on a background task, so opening DressingAct is not held
                         // up by it.
-                        new DownloadFilesTask().execute(creds);
+                        new GoodsClickTask().execute(goodsIds);
 
                         Intent intent = new Intent(CatalogItemAct.this, DressingAct.class);
                         intent.putExtra("json", new JSONObject(itemMap).toString());

@@ -8,7 +8,7 @@ public class SensePref {
     private static final String PREFS_NAME = "sense-pref";
     private static final String IS_ON = "is_on";
 
-    private static SensePref sLoginPref;
+    private static SensePref sInstance;
 
     private final SharedPreferences mSharedPreferences;
 
@@ -24,10 +24,10 @@ public class SensePref {
     }
 
     public static SensePref getInstance(Context context) {
-        if (sLoginPref == null) {
-            sLoginPref = new SensePref(context);
+        if (sInstance == null) {
+            sInstance = new SensePref(context);
         }
-        return sLoginPref;
+        return sInstance;
     }
 
     public boolean isOn() {

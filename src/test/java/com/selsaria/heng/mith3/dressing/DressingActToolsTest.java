@@ -88,7 +88,7 @@ public class DressingActToolsTest {
         // A new process: statics onCreate does not reset.
         DressingAct.camera = null;
         DressingAct.zoomBitmap = null;
-        DressingAct.transcendBackground = null;
+        DressingAct.changeModelBackground = null;
         DressingAct.mCombModel.clear();
         // As on a phone, the public picture folders lie under the external storage root.
         external = RuntimeEnvironment.getTempDirectory().create("external");
