@@ -84,7 +84,7 @@ public class MainChooseAct extends AppCompatActivity{
                     dialog = ProgressDialog.show(MainChooseAct.this, null, "讀取中", true);
                     dialog.setCancelable(true);
 
-                    Intent intent = new Intent(MainChooseAct.this, com.selsaria.heng.mith3.TourGuideAct.class);
+                    Intent intent = new Intent(MainChooseAct.this, TourGuideAct.class);
                     startActivity(intent);
                 }
             }

@@ -2362,14 +2362,12 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                             if (action != 0) {
                                 String tipText = SimpleUtil.getString(mAllData, "TipText");
                                 String tipPicUrl = SimpleUtil.getString(mAllData, "TipPicUrl");
-                                String url = null;
 
                                 // SimpleUtil results are compared with the literal string "null".
                                 // The tip box appears only when both text and picture are present,
                                 // and it hides itself after 2000 ms.
                                 if (!tipText.equals("null") && !tipPicUrl.equals("null")) {
-                                    url = tipPicUrl;
-                                    showGlide(url, tipImage);
+                                    showGlide(tipPicUrl, tipImage);
                                     tipWord.setText(tipText);
                                     boxTip.setVisibility(View.VISIBLE);
 
@@ -2391,8 +2389,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                                         btnColor.setImageResource(R.mipmap.color);
 
                                     } else {
-                                        url = picColor;
-                                        showGlide(url, btnColor);
+                                        showGlide(picColor, btnColor);
                                     }
                                 }
                             }
@@ -2914,7 +2911,6 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
         new File(Environment.getExternalStorageDirectory() + "/MithImage/").mkdirs();
         String mSavePath = Environment.getExternalStorageDirectory()
                 + "/MithImage/";
-        String s = "" + System.currentTimeMillis();
         return mSavePath;
     }
 
@@ -3356,9 +3352,8 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
                     // Each model's Pic1 and then Pic2 is downloaded into the private Images
                     // directory.
                     final File file1 = getNewFile(this, Pic1);
-                    String Pic1Str = Pic1;
                     try {
-                        URL url1 = new URL(Pic1Str);
+                        URL url1 = new URL(Pic1);
                         InputStream input1 = (InputStream) url1.getContent();
                         OutputStream output1 = new FileOutputStream(file1);
                         // Copies in 2 KB chunks until read returns -1.
@@ -3373,8 +3368,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
 
                         String Pic2 = mModel.get(i).getString("Pic2");
                         final File file2 = getNewFile(this, Pic2);
-                        String Pic2Str = Pic2;
-                        URL url2 = new URL(Pic2Str);
+                        URL url2 = new URL(Pic2);
                         InputStream input2 = (InputStream) url2.getContent();
                         OutputStream output2 = new FileOutputStream(file2);
                         byte[] buffer2 = new byte[1024 * 2];
@@ -3446,7 +3440,7 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            RecordRecycleViewAdapter.ViewHolder vh = (RecordRecycleViewAdapter.ViewHolder) holder;
+            RecordRecycleViewAdapter.ViewHolder vh = holder;
             final Map<String, Object> m = mList.get(position);
             String Pic_Middle = SimpleUtil.getString(m, "Pic_Middle");
             final String goodsSN = SimpleUtil.getString(m, "GoodsSN");
@@ -3457,12 +3451,12 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             ViewGroup.LayoutParams par = vh.boxCatalog.getLayoutParams();
             // Each tile is square with sides at 95% of nWidth. For example, nWidth 400 gives a 380
             // by 380 tile.
-            par.width = (int)((double)nWidth *0.95);
+            par.width = (int)(nWidth *0.95);
             par.height = par.width;
             vh.boxCatalog.setLayoutParams(par);
 
             ViewGroup.LayoutParams pic = vh.catalog.getLayoutParams();
-            pic.width = (int)((double)nWidth *0.95);
+            pic.width = (int)(nWidth *0.95);
             pic.height = pic.width;
             vh.catalog.setLayoutParams(pic);
 

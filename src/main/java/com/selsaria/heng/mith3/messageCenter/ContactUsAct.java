@@ -642,7 +642,6 @@ public class ContactUsAct extends AppCompatActivity {
         directory.mkdirs();
         String mSavePath = Environment.getExternalStorageDirectory()
                 + "/MithImage"+"/";
-        String s  = System.currentTimeMillis()+"";
         return mSavePath;
     }
 

@@ -745,7 +745,6 @@ public class MemberInfoAct extends AppCompatActivity implements View.OnClickList
 
                 // imageBase64 must be set before updateData(2), because updateData reads this
                 // field when it builds the request.
-                imageBase64 = null;
                 imageBase64 = getStringImage(pickBitmap);
                 updateData(2);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {

@@ -284,7 +284,7 @@ public class StoreListAct extends AppCompatActivity implements GoogleApiClient.C
                 // JSONException is only logged.
                 if(data.has("list")){
                     try {
-                        JSONArray arr = (JSONArray)data.getJSONArray("list");
+                        JSONArray arr = data.getJSONArray("list");
 
                         List<Object> list = SimpleUtil.toList(arr);
                         mStoreList.addAll(list);

@@ -66,12 +66,10 @@ public class AppUtils {
     }
 
     public static String BitMapToString(Bitmap bitmap){
-        String temp = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
     public static Bitmap StringToBitMap(String encodedString){
         Bitmap bitmap = null;
@@ -90,21 +88,15 @@ public class AppUtils {
     }
 
     public static int getSectionWidthByScreenWidth(Context mContext) { // 螢幕寬的三分之一
-        float density = mContext.getResources().getDisplayMetrics().density;
-        int padding = (int) (5.0f * density);
         return (int) (mContext.getResources().getDisplayMetrics().widthPixels / 3.0f); // 分成三段
     }
 
     public static int getQuarterWidthByScreenWidth(Context mContext) { // 螢幕寬的四分之一
-        float density = mContext.getResources().getDisplayMetrics().density;
-        int padding = (int) (5.0f * density);
         return (int) (mContext.getResources().getDisplayMetrics().widthPixels / 4.0f); // 分成四段
     }
 
     public static int getScreenWidth(Context mContext) { // 螢幕寬
-        float density = mContext.getResources().getDisplayMetrics().density;
-        int padding = (int) (5.0f * density);
-        return (int) (mContext.getResources().getDisplayMetrics().widthPixels);
+        return mContext.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight(Context mContext) { // 螢幕高,扣除少許間距
