@@ -3440,7 +3440,6 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            RecordRecycleViewAdapter.ViewHolder vh = holder;
             final Map<String, Object> m = mList.get(position);
             String Pic_Middle = SimpleUtil.getString(m, "Pic_Middle");
             final String goodsSN = SimpleUtil.getString(m, "GoodsSN");
@@ -3448,25 +3447,25 @@ public class DressingAct extends AppCompatActivity implements SurfaceHolder.Call
             // C, S, D, X, W, B and G to the matching list and WearType. GoodsSN must be at least
             // 12 characters long, or this throws when the row is bound.
             final String seePattern = goodsSN.substring(11,12);
-            ViewGroup.LayoutParams par = vh.boxCatalog.getLayoutParams();
+            ViewGroup.LayoutParams par = holder.boxCatalog.getLayoutParams();
             // Each tile is square with sides at 95% of nWidth. For example, nWidth 400 gives a 380
             // by 380 tile.
             par.width = (int)(nWidth *0.95);
             par.height = par.width;
-            vh.boxCatalog.setLayoutParams(par);
+            holder.boxCatalog.setLayoutParams(par);
 
-            ViewGroup.LayoutParams pic = vh.catalog.getLayoutParams();
+            ViewGroup.LayoutParams pic = holder.catalog.getLayoutParams();
             pic.width = (int)(nWidth *0.95);
             pic.height = pic.width;
-            vh.catalog.setLayoutParams(pic);
+            holder.catalog.setLayoutParams(pic);
 
-            vh.catalog.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            holder.catalog.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // The image loads only when Pic_Middle is non-empty and not the text "null".
             if (!Pic_Middle.equals("null") && Pic_Middle.length() > 0) {
-                showGlide(Pic_Middle, vh.catalog);
+                showGlide(Pic_Middle, holder.catalog);
             }
 
-            vh.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Closes the right drawer before the outfit is changed.
